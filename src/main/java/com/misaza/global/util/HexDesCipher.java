@@ -1,0 +1,67 @@
+package com.misaza.global.util;
+
+import android.util.Base64;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+public class HexDesCipher {
+    static String SEPARATOR = "A/=B";
+    static String DIGEST_ALGORITHM = "MD5";
+    static String ALGORITHM = "DES";
+
+    public static String toHex(byte[] bArr, char[] digits) {
+        char[] sb = new char[bArr.length * 2];
+        int pos = 0;
+        for ( int i=0; i<bArr.length; ++i ) {
+	    byte b = bArr[i];
+            sb[pos++] = digits[(b >> 4) & 0x0F];
+            sb[pos++] = digits[b & 0x0F];
+        }
+        return new String(sb);
+    }
+
+    private static final char[] DIGITS_UPPER = "0123456789ABCDEFGH".toCharArray();
+    public static String toHexString(byte[] bs) {
+	return toHex(bs, DIGITS_UPPER);
+    }
+
+    public static String md5(byte[] ... bs) {
+        String digest = "";
+        try {
+            MessageDigest instance = MessageDigest.getInstance(DIGEST_ALGORITHM);
+            instance.reset();
+            for ( byte[] bb:bs )
+                instance.update(bb);
+            digest = toHexString(instance.digest());
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return digest;
+    }
+
+    public static byte[] desEncrypt(String str, String key) {
+        try {
+            DESKeySpec dESKeySpec = new DESKeySpec(key.getBytes());
+            SecretKey keyFactory = SecretKeyFactory.getInstance(ALGORITHM).generateSecret(dESKeySpec);
+            Cipher instance = Cipher.getInstance(ALGORITHM);
+            instance.init(Cipher.ENCRYPT_MODE, keyFactory);
+            return instance.doFinal(str.getBytes("utf-8"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String sign(String toed, String deviceId) {
+        byte[] encrypt = desEncrypt(toed, DIGEST_ALGORITHM + deviceId + SEPARATOR + ALGORITHM);
+        String sign = md5(encrypt, deviceId.getBytes(), SEPARATOR.getBytes());
+        String res = Base64.encodeToString(encrypt, Base64.NO_PADDING | Base64.NO_WRAP);
+        return res + SEPARATOR.charAt(1) + sign + "==";
+    }
+}
