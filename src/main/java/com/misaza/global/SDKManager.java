@@ -73,7 +73,7 @@ public final class SDKManager {
             return true;
         }
 
-        AppLogger.warnWithTag("mConfig", error);
+        AppLogger.warn("mConfig", error);
         return false;
     }
 

@@ -1,5 +1,6 @@
 package com.misaza.global.config;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
@@ -13,4 +14,8 @@ public final class StoragePaths {
     public static String logDir = StoragePaths.sdkDir + File.separator + "log" + File.separator;
 
     public static String sdkName = "hgsdk";
+
+    public static String getCacheDir(Context context) {
+        return context.getCacheDir().getAbsolutePath();
+    }
 }

@@ -5,7 +5,7 @@ import com.misaza.global.model.ApiResponse;
 /**
  * Same contract as ResultCallback, but for ApiResponse models.
  */
-public abstract interface ModelCallback<T extends ApiResponse> {
+public abstract interface ModelCallback<T extends ApiResponse> extends ResultCallback<T> {
 
     T newModel();
 

@@ -2,9 +2,9 @@ package com.misaza.global.http;
 
 import android.content.Context;
 
+import com.misaza.global.config.StoragePaths;
 import com.misaza.global.util.ArgChecker;
 import com.misaza.global.util.LinkTextHelper;
-import com.misaza.global.util.StoragePaths;
 
 import java.io.File;
 import java.util.HashMap;

@@ -42,10 +42,10 @@ public abstract class BaseThird implements PayMarker, ThirdProvider {
     }
 
     /**
-     * This login variant ignores its arguments unless a subclass overrides it.
+     * This pay call ignores its arguments unless a subclass overrides it.
      */
     @Override
-    public void login(PayRequestResponse response, PayResultCallback callback) {
+    public void pay(PayRequestResponse response, PayResultCallback callback) {
         //do nothing
     }
 }

@@ -153,14 +153,14 @@ public class ThirdController implements PayActivityListener {
                 // point.
                 callback.onPayError(type, null);
             } else {
-                current.login(response, callback);
+                current.pay(response, callback);
             }
         } else {
-            current = ThirdFactory.create(activity, type, SdkSession.getInstance().getThirdConfig());
+            current = ThirdFactory.createThird(activity, type, SdkSession.getInstance().getThirdConfig());
             if (current == null) {
                 callback.onPayError(type,null);
             } else {
-                current.login(response, callback);
+                current.pay(response, callback);
             }
             // Stored after login has started, even when the factory returned null.
             thirdMap.put(type, current);
@@ -180,7 +180,7 @@ public class ThirdController implements PayActivityListener {
                 current.login(order);
             }
         } else {
-            current = ThirdFactory.create(activity, type, SdkSession.getInstance().getThirdConfig());
+            current = ThirdFactory.createThird(activity, type, SdkSession.getInstance().getThirdConfig());
             if (current == null) {
                 order.onOrderError(type, (String) null);
             } else {

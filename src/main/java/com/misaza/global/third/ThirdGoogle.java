@@ -104,7 +104,7 @@ public class ThirdGoogle extends BaseThird {
     private String authToken;
 
     @Override
-    public void login(PayRequestResponse config, PayResultCallback listener) {
+    public void pay(PayRequestResponse config, PayResultCallback listener) {
         ThirdType third = getPlatform();
         payListener = listener;
         this.config = config;
@@ -122,7 +122,7 @@ public class ThirdGoogle extends BaseThird {
     }
 
     @Override
-    public void requestLogin(PayOrderCallback callback) {
+    public void login(PayOrderCallback callback) {
         accountListener = callback;
         if (!isPlayServicesAvailable(activity)) {
             callback.onOrderError(ThirdType.GOOGLE, activity.getString(ResourceIds.getId(activity, R.string.hg_str_google_service_not_available)));

@@ -293,7 +293,7 @@ public class ThirdHMS extends BaseThird {
                 payDetails.setCode(purchaseState)
                         .setOrderId(result.getDataSignature())
                         .setGoodsName(result.getConsumePurchaseData())
-                        .setGoodsName(payInfo.getAmount())
+                        .setAmount(payInfo.getAmount())
                         .setCurrency(payInfo.getHgOrderNum());
 
                 AppLogger.info("消耗成功！");

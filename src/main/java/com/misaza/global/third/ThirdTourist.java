@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.misaza.global.http.ReflectModelCallback;
 import com.misaza.global.model.UserProfileResponse;
-import com.misaza.global.config.ApiPath;
+import com.misaza.global.config.Endpoints.ApiPath;
 import com.misaza.global.session.SdkSession;
 import com.misaza.global.third.data.PayExtras;
 import com.misaza.global.third.listener.PayOrderCallback;

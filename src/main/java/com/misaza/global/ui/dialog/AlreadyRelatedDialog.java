@@ -95,7 +95,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
                 hideLoading();
                 // A failure opens RelationFailedDialog on top of this dialog, carrying the
                 // server's status text.
-                DialogManager.show(activity, RelationFailedDialog.class, getDialogParams().put("key_overlay", true)
+                DialogManager.show(activity, RelationFailedDialog.class, getParams().put("key_overlay", true)
                                 .put("error_msg", statusDesc)
                 );
             }
@@ -108,7 +108,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
                 // opens.
                 SdkSession.getInstance().updateLoginUser(userResponse);
                 // 进行绑定提醒弹框
-                DialogManager.show(activity, RelationTipDialog.class, getDialogParams().put("key_overlay", true), true);
+                DialogManager.show(activity, RelationTipDialog.class, getParams().put("key_overlay", true), true);
                 ClickThrottle.reset();
             }
         });
@@ -239,7 +239,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
         handler.removeCallbacks(hideLoadingTask);
         hideLoading();
         // Login ended without a result, which is shown as a cancel message.
-        showMessage(getString(R.string.hg_str_login_cancle));
+        showToast(getString(R.string.hg_str_login_cancle));
     }
 
     @Override
@@ -256,7 +256,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
         awaitingThirdParty = false;
         handler.removeCallbacks(hideLoadingTask);
         hideLoading();
-        showMessage(errorMsg);
+        showToast(errorMsg);
     }
 
     /**
@@ -305,7 +305,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
             ThirdController.login(activity, ThirdType.TWITTER, this);
         }else if (view == heroIdLayout) {
             // Opens ProtocolDialog over this dialog with protocol_type 1.
-            DialogManager.show(activity, ProtocolDialog.class, getDialogParams().put("key_overlay", true)
+            DialogManager.show(activity, ProtocolDialog.class, getParams().put("key_overlay", true)
                     .put("protocol_type", 1));
 
         }
@@ -346,8 +346,8 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    protected void setupWindowLayout() {
-        super.setupWindowLayout();
+    protected void initLayoutParams() {
+        super.initLayoutParams();
         // The inner root is sized to getDialogWidth by getDialogHeight and centered in the
         // full-screen window.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getDialogWidth(), getDialogHeight());

@@ -44,15 +44,15 @@ public class BindDialog extends BaseDialog implements View.OnClickListener {
             // Stores 1 under "isPoint" before closing, so the choice persists in Prefs after this
             // dialog is gone.
             Prefs.putInt(activity, "isPoint",1);
-            DialogManager.close(activity);
+            DialogManager.dismiss(activity);
         } else if (view == goBindText) {
             // RelationDialog opens as an overlay, and this reminder is not closed here.
-            DialogManager.show(activity, RelationDialog.class, getDialogParams().put("key_overlay", true), true);
+            DialogManager.show(activity, RelationDialog.class, getParams().put("key_overlay", true), true);
         }else if (view == closeImage) {
            close();
         }else if (view == agreementText) {
             // The agreement link opens ProtocolDialog over this dialog with no protocol_type.
-            DialogManager.show(activity, ProtocolDialog.class, getDialogParams().put("key_overlay", true));
+            DialogManager.show(activity, ProtocolDialog.class, getParams().put("key_overlay", true));
         }
     }
 
@@ -80,8 +80,8 @@ public class BindDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected void setupWindowLayout() {
-        super.setupWindowLayout();
+    protected void initLayoutParams() {
+        super.initLayoutParams();
          FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getDialogWidth(), getDialogHeight());
         layoutParams.gravity = Gravity.CENTER;
         findView(R.id.layout_root).setLayoutParams(layoutParams);

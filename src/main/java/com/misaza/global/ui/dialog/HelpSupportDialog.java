@@ -45,10 +45,10 @@ public class HelpSupportDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view == backImage) {
-           goBack();
+           close();
         }else if (view == agreementText) {
             // The agreement text opens ProtocolDialog with protocol_type 0.
-            DialogManager.show(activity, ProtocolDialog.class, getDialogParams()
+            DialogManager.show(activity, ProtocolDialog.class, getParams()
                     .put("key_overlay", true)
                     .put("protocol_type", 0)
             );
@@ -113,8 +113,8 @@ public class HelpSupportDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    protected void setupWindowLayout() {
-        super.setupWindowLayout();
+    protected void initLayoutParams() {
+        super.initLayoutParams();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getDialogWidth(), getDialogHeight());
         layoutParams.gravity = Gravity.CENTER;
         findView(R.id.layout_root).setLayoutParams(layoutParams);

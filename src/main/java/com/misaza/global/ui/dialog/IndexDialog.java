@@ -206,7 +206,7 @@ public class IndexDialog extends BaseDialog {
                                 .put("googleLogin", googleLogin)
                                 .put("wechatLogin", wechatLogin)
                                 .put("twitterLogin", twitterLogin);
-                DialogManager.openDialog(activity, LoginDialog.class, params, true);
+                DialogManager.show(activity, LoginDialog.class, params, true);
             }
         });
 

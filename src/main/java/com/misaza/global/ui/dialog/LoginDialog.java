@@ -152,7 +152,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
     @Override
     public void onClick(View view) {
         if (view == helpButton) {// Open help page
-            DialogManager.showDialog(activity, HelpSupportDialog.class, createParams().put("key_overlay", true));
+            DialogManager.show(activity, HelpSupportDialog.class, getParams().put("key_overlay", true));
         } else if (view == touristButton) {// Login as tourist
             // One throttle is shared by all login buttons. A click within 3.5 s of the last
             // accepted click on any of them is dropped.
@@ -183,7 +183,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
                 return;
             }
             waitingThirdLogin = true;
-            ThirdController.login(getHostActivity(), ThirdType.FB, this);
+            ThirdController.login(getActivity(), ThirdType.FB, this);
         } else if (view == googleButton) {// Login with Google
             if (isClickTooFast(System.currentTimeMillis())) {
                 return;
@@ -210,7 +210,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
             waitingThirdLogin = true;
             ThirdController.login(activity, ThirdType.TWITTER, this);
         } else if (view == userAgreementView) {// Open agreement dialog
-            DialogManager.showDialog(activity, ProtocolDialog.class, createParams().put("key_overlay", true).put("protocol_type", 0));
+            DialogManager.show(activity, ProtocolDialog.class, getParams().put("key_overlay", true).put("protocol_type", 0));
         }
     }
 
@@ -261,7 +261,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
         response.setUserType(type.getId());
         Log.d("hgsdk", "thirdAutoLogin do THIRD_LOGIN");
         AppLogger.info("THIRD_LOGIN...04");
-        HttpClient.request(getHostActivity(), Endpoints.ApiPath.THIRD_LOGIN.getUrl(), params, new ModelCallback<UserProfileResponse>() {
+        HttpClient.request(getActivity(), Endpoints.ApiPath.THIRD_LOGIN.getUrl(), params, new ModelCallback<UserProfileResponse>() {
             @Override
             public UserProfileResponse newModel() {
                 return response;
@@ -333,7 +333,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
         Log.d("hgsdk", "onLoginSucceed");
         waitingThirdLogin = false;
         handler.removeCallbacks(loginTimeoutRunnable);
-        LoadingController.getInstance(activity).close();
+        LoadingController.with(activity).close();
 
         if (productType == ThirdType.TOURIST) {
             Log.d("hgsdk", "onLoginSucceed...if");
@@ -342,8 +342,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
             ApiResponse mApiResponse = (UserProfileResponse) extra.get("login_result");
             if (mApiResponse.getCode() == 1) {
                 hideLoading();
-                DialogManager.openDialog(getHostActivity(), MoreTouristDialog.class,
-                        createParams().put("key_overlay", true).put("more_tourist", mApiResponse.getMsg()), true);
+                DialogManager.show(getActivity(), MoreTouristDialog.class,
+                        getParams().put("key_overlay", true).put("more_tourist", mApiResponse.getMsg()), true);
                 return;
             }
             UserProfileResponse response = (UserProfileResponse) extra.get("login_result");
@@ -386,7 +386,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
         final UserProfileResponse response = new UserProfileResponse();
         response.setUserType(productType.getId());
         AppLogger.info("THIRD_LOGIN...05");
-        HttpClient.request(getHostActivity(), Endpoints.ApiPath.THIRD_LOGIN.getUrl(), params, new ModelCallback<UserProfileResponse>() {
+        HttpClient.request(getActivity(), Endpoints.ApiPath.THIRD_LOGIN.getUrl(), params, new ModelCallback<UserProfileResponse>() {
             @Override
             public UserProfileResponse newModel() {
                 return response;
@@ -422,8 +422,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
             Log.d("hgsdk", "loginNext if sUid:" + response.getSuid());
             Log.d("hgsdk", "loginNext if sAccessToken:" + (TextUtils.isEmpty(response.getAccessToken()) ? "" : "***"));
             Log.d("hgsdk", "loginNext if loginType:" + response.getUserType());
-            DialogManager.openDialog(getHostActivity(), SaveAccountDialog.class,
-                    createParams().put("key_overlay", true).put("suid", response.getSuid()).put("accessToken", response.getAccessToken()), true);
+            DialogManager.show(getActivity(), SaveAccountDialog.class,
+                    getParams().put("key_overlay", true).put("suid", response.getSuid()).put("accessToken", response.getAccessToken()), true);
         } else {
             Log.d("hgsdk", "loginNext else");
             // The first-launch flag is written once. ClickThrottle.onFirstLogin runs only when

@@ -71,8 +71,8 @@ public class MoreTouristDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view == agreementView) {
-            DialogManager.showDialog(activity, ProtocolDialog.class,
-                    createParams().put("key_overlay", true).put("protocol_type", 0));
+            DialogManager.show(activity, ProtocolDialog.class,
+                    getParams().put("key_overlay", true).put("protocol_type", 0));
         }
     }
 

@@ -10,7 +10,7 @@ import com.misaza.global.config.Endpoints;
 import com.misaza.global.http.ModelCallback;
 import com.misaza.global.model.ApiResponse;
 import com.misaza.global.model.PayRequestResponse;
-import com.misaza.global.order.LoadingController;
+import com.misaza.global.loading.LoadingController;
 import com.misaza.global.session.SdkSession;
 import com.misaza.global.third.ThirdController;
 import com.misaza.global.third.ThirdType;
@@ -35,12 +35,12 @@ public class PayDialog extends BaseDialog implements PayResultCallback, DialogIn
      * 保存订单信息
      */
     private void saveOrder(OrderInfo orderInfo, PayDetails payDetails) {
-        AppLogger.log("record orderNum:" + payDetails.getCurrency());
-        String orderInfoResult = LoadingController.buildOrderJson(orderInfo, payDetails);
-        AppLogger.log("record json:" + orderInfoResult);
+        AppLogger.info("record orderNum:" + payDetails.getCurrency());
+        String orderInfoResult = LoadingController.buildRecordJson(orderInfo, payDetails);
+        AppLogger.info("record json:" + orderInfoResult);
         //保存订单信息
         String orderJson = DesCipher.encrypt(orderInfoResult, "f.b.fu");
-        Prefs.putString(activity, LoadingController.buildOrderKey(payDetails.getCurrency()), orderJson);
+        Prefs.putString(activity, LoadingController.buildRecordKey(payDetails.getCurrency()), orderJson);
     }
 
     /**
@@ -72,7 +72,7 @@ public class PayDialog extends BaseDialog implements PayResultCallback, DialogIn
 
                     @Override
                     public void onError(int statusCode, String err) {
-                        AppLogger.log("PlaceOrder PayDialog onFailure statusCode="
+                        AppLogger.info("PlaceOrder PayDialog onFailure statusCode="
                                 + statusCode + ", err=" + err);
                         SdkSession.getInstance().noticePayResult(-2, err);
                         onBackPressed();
@@ -80,7 +80,7 @@ public class PayDialog extends BaseDialog implements PayResultCallback, DialogIn
 
                     @Override
                     public void onSuccess(PayRequestResponse result, boolean isNewCache) {
-                        AppLogger.log("PlaceOrder onSuccess result="
+                        AppLogger.info("PlaceOrder onSuccess result="
                                 + result.getGoodsId());
                         //Google游戏内支付
                         result.setExtraParam(result.getHgOrderNum());
@@ -99,8 +99,8 @@ public class PayDialog extends BaseDialog implements PayResultCallback, DialogIn
     }
 
     @Override
-    public void onDialogShown() {
-        super.onDialogShown();
+    public void onShow() {
+        super.onShow();
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -131,7 +131,7 @@ public class PayDialog extends BaseDialog implements PayResultCallback, DialogIn
 
                     @Override
                     public void onError(int code, String err) {
-                        AppLogger.log("", "NotifyOrder onFailure code="
+                        AppLogger.info("", "NotifyOrder onFailure code="
                                 + code + ", err=" + err);
                         SdkSession.getInstance().noticePayResult(-2, err);
                         onBackPressed();
@@ -139,17 +139,17 @@ public class PayDialog extends BaseDialog implements PayResultCallback, DialogIn
 
                     @Override
                     public void onSuccess(ApiResponse result, boolean isNewCache) {
-                        AppLogger.log("", "NotifyOrder onSuccess code="
+                        AppLogger.info("", "NotifyOrder onSuccess code="
                                 + result.getCode() + ", msg=" + result.getMsg());
                         SdkSession.getInstance().noticePayResult(0, payDetails.getCurrency());
                         Prefs.clearOrder(activity, payDetails.getCurrency());
-                        if (SdkSession.getInstance().getLoginUser().getLoginType() ==
-                                ThirdType.TOURIST.getValue() && Prefs.getInt(activity, "isPoint", 0) == 0) {
+                        if (SdkSession.getInstance().getLoginUser().getUserType() ==
+                                ThirdType.TOURIST.getId() && Prefs.getInt(activity, "isPoint", 0) == 0) {
                             Prefs.putInt(activity, "isPoint", 1);
                             Prefs.putInt(activity, "ispay", 1);
                             DialogManager.show(activity,
                                     BindDialog.class,
-                                    DialogManager.newArgs().put("key_overlay", true), true);
+                                    DialogManager.newParams().put("key_overlay", true), true);
                         } else {
                             onBackPressed();
                         }
@@ -173,7 +173,7 @@ public class PayDialog extends BaseDialog implements PayResultCallback, DialogIn
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        AppLogger.log("ProgressDialog onCancel");
+        AppLogger.info("ProgressDialog onCancel");
         SdkSession.getInstance().noticePayResult(-1, null);
         HttpClient.cancel(activity, true); //取消网络请求
         onBackPressed();

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.misaza.global.R;
-import com.misaza.global.view.adapter.PayListAdapter;
+import com.misaza.global.view.adapter.ChannelAdapter;
 import com.misaza.global.third.pay.PayItem;
 import com.misaza.global.ui.dialog.manger.ContextDialog;
 import com.misaza.global.util.ResourceIds;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PayListDialog extends ContextDialog
 {
-	private PayListAdapter adapter;
+	private ChannelAdapter adapter;
 	private GridView gridView;
 	
 	private List<PayItem> payItems;
@@ -54,7 +54,7 @@ public class PayListDialog extends ContextDialog
 	
 	private void initGrid() {
 		gridView = (GridView)findViewById(ResourceIds.getId(activity, R.id.gridview));
-		adapter = new PayListAdapter(activity, payItems, 0);
+		adapter = new ChannelAdapter(activity, payItems, 0);
 		gridView.setAdapter(adapter);
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -62,7 +62,7 @@ public class PayListDialog extends ContextDialog
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// The 50 ms delay lets the selected state show before the dialog closes.
-				adapter.setSelected(position);
+				adapter.setSelectedPosition(position);
 				
 				// 延迟50毫秒后关闭并回调
 				gridView.postDelayed(new Runnable() {

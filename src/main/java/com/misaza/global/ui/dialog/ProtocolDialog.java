@@ -83,8 +83,8 @@ public class ProtocolDialog extends BaseDialog implements View.OnClickListener, 
     }
 
     @Override
-    public void setParams(Map<String, Object> params) {
-        super.setParams(params);
+    public void setArguments(Map<String, Object> params) {
+        super.setArguments(params);
         if (params.get("protocol_type") != null) {
             this.protocolType = (int) params.get("protocol_type");
         }

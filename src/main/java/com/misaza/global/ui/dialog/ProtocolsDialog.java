@@ -109,8 +109,8 @@ public class ProtocolsDialog extends BaseDialog implements View.OnClickListener,
     }
 
     @Override
-    public void setParams(Map<String, Object> params) {
-        super.setParams(params);
+    public void setArguments(Map<String, Object> params) {
+        super.setArguments(params);
         dialogType = (String) params.get("type");
         thirdType = (Integer) params.get("K_THIRD");
         //默认协议地址，初始化成功后会被覆盖
@@ -205,9 +205,9 @@ public class ProtocolsDialog extends BaseDialog implements View.OnClickListener,
     }
 
     @Override
-    protected void setupWindowLayout() {
-        super.setupWindowLayout();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getLayoutWidth(), getLayoutHeight());
+    protected void initLayoutParams() {
+        super.initLayoutParams();
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getDialogWidth(), getDialogHeight());
         params.gravity = Gravity.CENTER;
         findView(R.id.layout_root).setLayoutParams(params);
         if (!TextUtils.isEmpty(SdkSession.getInstance().getSessionToken())) {

@@ -87,13 +87,13 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 
 			@Override
 			public void onError(int code, String message) {
-				dismissLoading();
+				hideLoading();
 				DialogManager.show(activity, RelationFailedDialog.class, getParams().put("key_overlay", true).put("error_msg", message));
 			}
 
 			@Override
 			public void onSuccess(UserProfileResponse model, boolean sameAsCache) {
-				dismissLoading();
+				hideLoading();
 				Prefs.saveGameUid(activity, SdkSession.getInstance().getGameId());
 				SdkSession.getInstance().updateLoginUser(model);
 				DialogManager.show(activity, RelationTipDialog.class, getParams().put("key_overlay", true), true);
@@ -166,7 +166,7 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 	}
 
 	@Override
-	protected void initViews()
+	protected void bindViews()
 	{
 		imgClose = (ImageView) findView(R.id.img_close);
 		imgClose.setOnClickListener(this);
@@ -223,7 +223,7 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 		super.initLayoutParams();
 
 		// 根布局
-		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(getWidth(), getHeight());
+		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(getDialogWidth(), getDialogHeight());
 		rootParams.gravity = Gravity.CENTER;
 		findView(R.id.layout_root).setLayoutParams(rootParams);
 	}
@@ -235,8 +235,8 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 		// close loading now.
 		loginPending = false;
 		handler.removeCallbacks(dismissLoadingTask);
-		dismissLoading();
-		showMessage(getString(R.string.hg_str_login_cancle));
+		hideLoading();
+		showToast(getString(R.string.hg_str_login_cancle));
 	}
 
 	@Override
@@ -255,14 +255,14 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 	{
 		loginPending = false;
 		handler.removeCallbacks(dismissLoadingTask);
-		dismissLoading();
-		showMessage(err);
+		hideLoading();
+		showToast(err);
 	}
 
 	private Runnable dismissLoadingTask = new Runnable() {
 		@Override
 		public void run() {
-			dismissLoading();
+			hideLoading();
 		}
 	};
 }

@@ -63,7 +63,7 @@ public class RelationFailedDialog extends BaseDialog implements View.OnClickList
 	}
 
 	@Override
-	protected void initViews()
+	protected void bindViews()
 	{
 		// 标题
 		txtTitle = (TextView) findView(R.id.txt_title);
@@ -107,7 +107,7 @@ public class RelationFailedDialog extends BaseDialog implements View.OnClickList
 		super.initLayoutParams();
 
 		// 根布局
-		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(getWidth(), getHeight());
+		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(getDialogWidth(), getDialogHeight());
 		rootParams.gravity = Gravity.CENTER;
 		findView(R.id.layout_root).setLayoutParams(rootParams);
 

@@ -46,7 +46,7 @@ public class RelationTipDialog extends BaseDialog implements View.OnClickListene
 	}
 
 	@Override
-	protected void initViews()
+	protected void bindViews()
 	{
 		closeImg = (ImageView) findView(R.id.img_close);
 		closeImg.setOnClickListener(this);
@@ -78,7 +78,7 @@ public class RelationTipDialog extends BaseDialog implements View.OnClickListene
 		super.initLayoutParams();
 
 		// 根布局
-		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(getWidth(), getHeight());
+		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(getDialogWidth(), getDialogHeight());
 		rootParams.gravity = Gravity.CENTER;
 		findView(R.id.layout_root).setLayoutParams(rootParams);
 	}

@@ -60,13 +60,13 @@ public class SaveAccountDialog extends BaseDialog implements View.OnClickListene
 			@Override
 			public void onError(int code, String message) {
 				// Both callbacks dismiss the loading shown by the confirm click.
-				dismissLoading();
+				hideLoading();
 				DialogManager.show(activity, RelationFailedDialog.class, getParams().put("key_overlay", true).put("error_msg", message));
 			}
 
 			@Override
 			public void onSuccess(UserProfileResponse data, boolean cached) {
-				dismissLoading();
+				hideLoading();
 				Prefs.saveGameUid(activity, SdkSession.getInstance().getGameId());
 				ClickThrottle.reset();
 				SdkSession.getInstance().updateLoginUser(data);
@@ -100,7 +100,7 @@ public class SaveAccountDialog extends BaseDialog implements View.OnClickListene
 	}
 
 	@Override
-	protected void initViews() {
+	protected void bindViews() {
 		// 内容
 		txtTitle = (TextView) findView(R.id.txt_title);
 		txtContent = (TextView) findView(R.id.txt_content);
@@ -134,7 +134,7 @@ public class SaveAccountDialog extends BaseDialog implements View.OnClickListene
 		super.initLayoutParams();
 
 		// 根布局
-		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(getWidth(), getHeight());
+		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(getDialogWidth(), getDialogHeight());
 		rootParams.gravity = Gravity.CENTER;
 		findView(R.id.layout_root).setLayoutParams(rootParams);
 	}

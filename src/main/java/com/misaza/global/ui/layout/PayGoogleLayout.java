@@ -3,7 +3,7 @@ package com.misaza.global.ui.layout;
 import android.app.Activity;
 
 import com.misaza.global.OrderInfo;
-import com.misaza.global.controller.LoadingController;
+import com.misaza.global.loading.LoadingController;
 import com.misaza.global.http.ModelCallback;
 import com.misaza.global.config.Endpoints.ApiPath;
 import com.misaza.global.util.AppLogger;
@@ -85,11 +85,11 @@ public class PayGoogleLayout extends BaseLayout implements PayResultCallback {
 
                 if (data.getCode() == 0) {//服务端通知下订单成功,通知游戏加钻
                     Prefs.markOrderNotified(activity, details.getCurrency());
-                    if (SdkSession.getInstance().getLoginUser().getAccountType() == ThirdType.TOURIST.getId() && Prefs.getInt(activity, "isPoint", 0) == 0) {
+                    if (SdkSession.getInstance().getLoginUser().getUserType() == ThirdType.TOURIST.getId() && Prefs.getInt(activity, "isPoint", 0) == 0) {
                         SdkSession.getInstance().noticePayResult(0, details.getCurrency());
                         Prefs.putInt(activity, "isPoint", 1);
                         Prefs.putInt(activity, "ispay", 1);
-                        DialogManager.show(activity, BindDialog.class, DialogManager.builder().put("key_overlay", true));
+                        DialogManager.show(activity, BindDialog.class, DialogManager.newParams().put("key_overlay", true));
                     } else {
                         finishWithResult(0, details.getCurrency());
                     }

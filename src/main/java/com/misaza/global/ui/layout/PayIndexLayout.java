@@ -76,7 +76,7 @@ public class PayIndexLayout extends BaseLayout {
                                     showLoading();
                                     PayLauncher.launch(activity, group.getItems().get(0), orderInfo, new PayLauncher.OrderCallback() {
                                         @Override
-                                        public void onFailure(int statusCode, String errorMessage) {
+                                        public void onResult(int statusCode, String errorMessage) {
                                             hideLoading();
                                             if (statusCode == -2){
                                                 finishWithResult(statusCode, errorMessage);
@@ -91,7 +91,7 @@ public class PayIndexLayout extends BaseLayout {
                             showLoading();
                             PayLauncher.launch(activity, channel, orderInfo, new PayLauncher.OrderCallback() {
                                 @Override
-                                public void onFailure(int statusCode, String errorMessage) {
+                                public void onResult(int statusCode, String errorMessage) {
                                     hideLoading();
                                     if (statusCode == -2){
                                         finishWithResult(statusCode, errorMessage);

@@ -17,6 +17,7 @@ import com.misaza.global.third.pay.PayUtils;
 import com.misaza.global.ui.dialog.PayListDialog;
 import com.misaza.global.ui.dialog.PayTipDialog;
 import com.misaza.global.ui.layout.manager.BaseLayout;
+import com.misaza.global.widget.fancybuttons.DeviceIdProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
 
     @Override
     protected void bindViews() {
-        setTitle((CharSequence) com.misaza.global.widget.fancybuttons.a.a(activity));
+        setTitle((CharSequence) DeviceIdProvider.getAppName(activity));
         commitButton = findView(R.id.commit);
         welcomeView = findView(R.id.welcome);
         amountView = findView(R.id.amount);
@@ -69,14 +70,14 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
         commitButton.setOnClickListener(this);
 
         // 显示欢迎信息
-        String username = SdkSession.getInstance().getLoginUser().getUsername();
+        String username = SdkSession.getInstance().getLoginUser().getUid();
         welcomeView.setText(String.format(getString(R.string.hg_str_welcome_pay_center), username));
         // 显示邮箱信息
         String uid = SdkSession.getInstance().getPendingUid();
         if (uid == null) uid = "";//空判断
         emailView.setText(String.format(getString(R.string.hg_str_pay_email), uid));
         channelGrid = findView(R.id.gridview);
-        int columnCount = com.misaza.global.widget.fancybuttons.a.g(activity);
+        int columnCount = DeviceIdProvider.getColumnCount(activity);
         channelAdapter = new ChannelAdapter(activity, payChannels, columnCount);
         channelGrid.setAdapter(channelAdapter);
         selectChannel(0);
@@ -171,7 +172,7 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
         showLoading();
         PayLauncher.launch(activity, selectedChannel, orderInfo, new PayLauncher.OrderCallback() {
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onResult(int statusCode, String errorMessage) {
                 hideLoading();
                 if (statusCode == -2) {
                     showError(errorMessage);

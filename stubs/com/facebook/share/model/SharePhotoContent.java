@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the Facebook SDK's SharePhotoContent: the photos of one share.
+ */
+package com.facebook.share.model;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SharePhotoContent extends ShareContent {
+    private final List<SharePhoto> photos;
+
+    private SharePhotoContent(List<SharePhoto> photos) {
+        this.photos = photos;
+    }
+
+    @Override
+    public Bundle toBundle() {
+        ArrayList<Bitmap> bitmaps = new ArrayList<>();
+        for (SharePhoto photo : photos) {
+            bitmaps.add(photo.bitmap);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("photos", bitmaps);
+        return bundle;
+    }
+
+    public static class Builder {
+        private final List<SharePhoto> photos = new ArrayList<>();
+
+        public Builder addPhoto(SharePhoto photo) {
+            if (photo != null) {
+                photos.add(photo);
+            }
+            return this;
+        }
+
+        public SharePhotoContent build() {
+            return new SharePhotoContent(new ArrayList<>(photos));
+        }
+    }
+}

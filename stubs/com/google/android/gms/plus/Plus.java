@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services' Plus: the API and the login scope a GoogleApiClient asks for.
+ */
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
+
+public final class Plus {
+    public static final Api API = new Api("Plus.API");
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+
+    private Plus() {
+    }
+}
