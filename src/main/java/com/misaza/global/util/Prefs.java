@@ -14,8 +14,13 @@ public class Prefs {
         return context.getSharedPreferences("hgsdk", Context.MODE_PRIVATE);
     }
 
+    /**
+     * A value stored under another type reads as absent (LoginDialog reads "hgIsShowTourist" both
+     * ways).
+     */
     public static String getString(Context context, String key) {
-        return prefs(context).getString(key, null);
+        Object value = prefs(context).getAll().get(key);
+        return value instanceof String ? (String) value : null;
     }
 
     public static String readString(Context context, String key) {
@@ -78,7 +83,8 @@ public class Prefs {
     }
 
     public static int getInt(Context context, String key, int defValue) {
-        return prefs(context).getInt(key, defValue);
+        Object value = prefs(context).getAll().get(key);
+        return value instanceof Integer ? (Integer) value : defValue;
     }
 
     public static void putInt(Context context, String key, int value) {
