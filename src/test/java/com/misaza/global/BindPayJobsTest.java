@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,12 +31,10 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -54,19 +51,6 @@ public class BindPayJobsTest extends SdkTestBase {
         Endpoints.setBaseUrl(server.baseUrl());
         IabHelper.clearTestPurchases();
         Iap.clearTestPurchases();
-    }
-
-    /** Plays the provider's screen the SDK started for a result: it answers RESULT_OK with data. */
-    private void answer(Intent data) {
-        IntentForResult[] started = {null};
-        // Plain startActivity calls are listed too (request code -1): skip them.
-        idleUntil(() -> {
-            IntentForResult next = shadowOf(sdk.get()).getNextStartedActivityForResult();
-            if (next != null && next.requestCode >= 0) started[0] = next;
-            return started[0] != null;
-        });
-        shadowOf(sdk.get()).receiveResult(started[0].intent, Activity.RESULT_OK, data);
-        idle();
     }
 
     private Intent fbResult() {
@@ -122,16 +106,11 @@ public class BindPayJobsTest extends SdkTestBase {
         TextView fbStatus = ((Dialog) top()).findViewById(R.id.txt_isRelation_fb);
         idleUntil(() -> fbStatus.getText().toString().contains(app.getString(R.string.hg_str_relation)));
 
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", ex -> {
-            ex.sendResponseHeaders(202, -1); // not 200: the HTTP layer reports an error
-            ex.close();
-        });
-        failing.start();
+        HttpServer failing = failingServer(202); // not 200: the HTTP layer reports an error
         try {
             clickTop(R.id.layout_relate_fb);
             Endpoints.setBaseUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
-            answer(fbResult());
+            answerProvider(fbResult());
             idleUntil(() -> top() instanceof RelationFailedDialog);
             assertTrue(top() instanceof RelationFailedDialog);
         } finally {
@@ -142,7 +121,7 @@ public class BindPayJobsTest extends SdkTestBase {
         assertTrue(top() instanceof AlreadyRelatedDialog);
 
         clickTop(R.id.layout_relate_fb);
-        answer(fbResult());
+        answerProvider(fbResult());
         idleUntil(() -> top() instanceof RelationTipDialog);
         assertTrue(top() instanceof RelationTipDialog);
         idleUntil(() -> sdk.get().isFinishing());
@@ -164,7 +143,7 @@ public class BindPayJobsTest extends SdkTestBase {
         results.clear();
         SDKManager.startBind(game, 1, listener);
         launch();
-        answer(fbResult());
+        answerProvider(fbResult());
         idleUntil(() -> !results.isEmpty());
         assertEquals(0, lastResult().getIntExtra("state", -9));
         assertEquals(1, lastResult().getIntExtra("userType", -9));
@@ -233,7 +212,7 @@ public class BindPayJobsTest extends SdkTestBase {
         clickDialog(R.id.btnSure);
         assertTrue(results.isEmpty());
         sdk.get().findViewById(R.id.commit).performClick();
-        answer(new Intent());
+        answerProvider(new Intent());
         idleUntil(() -> results.size() == 2);
 
         String order = results.get(0).getStringExtra("order");
@@ -257,7 +236,7 @@ public class BindPayJobsTest extends SdkTestBase {
         startPay("gems_60");
         idleUntil(() -> sdk.get().findViewById(R.id.commit) != null);
         sdk.get().findViewById(R.id.commit).performClick();
-        answer(new Intent());
+        answerProvider(new Intent());
         idleUntil(() -> !results.isEmpty());
         assertEquals(-2, lastResult().getIntExtra("state", -9));
 
@@ -303,7 +282,7 @@ public class BindPayJobsTest extends SdkTestBase {
         loginAsTourist();
         Iap.setTestPurchase(goods, "HMS.0001", storeKey().getPrivate());
         startPay(goods);
-        answer(new Intent());
+        answerProvider(new Intent());
         idleUntil(() -> results.size() == 2);
         String order = results.get(0).getStringExtra("order");
         assertEquals(1, results.get(0).getIntExtra("state", -9));
@@ -314,7 +293,7 @@ public class BindPayJobsTest extends SdkTestBase {
         clickTop(R.id.txt_right);
         assertTrue(top() instanceof RelationDialog);
         clickTop(R.id.layout_relate_twitter);
-        answer(new Intent().putExtra(TwitterAuthClient.EXTRA_TOKEN, "tw-" + UUID.randomUUID())
+        answerProvider(new Intent().putExtra(TwitterAuthClient.EXTRA_TOKEN, "tw-" + UUID.randomUUID())
                 .putExtra(TwitterAuthClient.EXTRA_SECRET, "s"));
         idleUntil(() -> top() instanceof RelationTipDialog);
         assertTrue(top() instanceof RelationTipDialog);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -44,12 +43,7 @@ public class LoginJobsTest extends SdkTestBase {
 
     /** Plays the Facebook app: its login screen, started for a result on HgActivity, returns the token. */
     static void playFb(SdkTestBase t, String token) {
-        ShadowActivity hg = shadowOf(t.sdk.get());
-        t.idleUntil(() -> fbWindowOpened(t));
-        ShadowActivity.IntentForResult started = hg.getNextStartedActivityForResult();
-        assertEquals(LoginManager.REQUEST_CODE, started.requestCode);
-        hg.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_TOKEN, token));
-        t.idle();
+        assertEquals(LoginManager.REQUEST_CODE, t.answerProvider(new Intent().putExtra(LoginManager.EXTRA_TOKEN, token)));
     }
 
     /** Whether the latest screen started (Robolectric keeps them as a stack) is the Facebook login. */
@@ -187,7 +181,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(0, r.getIntExtra("userType", -9));
         assertEquals(1, r.getIntExtra("pwdStatus", -9));
 
-        com.sun.net.httpserver.HttpServer failing = LoginRulesTest.failingServer();
+        com.sun.net.httpserver.HttpServer failing = failingServer(204);
         try {
             Endpoints.setBaseUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
             ClickThrottle.lastLoginTime = 0;

@@ -24,22 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 public class LoginRulesTest extends SdkTestBase {
-    /** A server on 127.0.0.1 that answers every request with HTTP 204: a non-200 reply (4xx/5xx throw). */
-    static HttpServer failingServer() throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", ex -> {
-            ex.sendResponseHeaders(204, -1);
-            ex.close();
-        });
-        s.start();
-        return s;
-    }
-
     private static UserProfileResponse user(String json) throws Exception {
         UserProfileResponse u = new UserProfileResponse();
         u.parseJson(json);
@@ -181,7 +169,7 @@ public class LoginRulesTest extends SdkTestBase {
     public void failingCachedLoginFallsBackToProviderWindow() throws Exception {
         Prefs.putString(app, "hg.account.type.1", "stale-token");
         acceptProtocols();
-        HttpServer failing = failingServer();
+        HttpServer failing = failingServer(204); // 4xx/5xx throw and reach no callback
         try {
             Endpoints.setBaseUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
             SDKManager.startLogin(game, 1, listener);

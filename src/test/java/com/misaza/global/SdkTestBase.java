@@ -14,6 +14,7 @@ import com.misaza.global.util.AppContext;
 import com.misaza.global.util.ClickThrottle;
 import com.misaza.global.util.ProtocolStore;
 import com.misaza.stub.server.GameServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -80,6 +83,34 @@ public abstract class SdkTestBase {
         idleUntil(() -> sdk.get().isFinishing());
         sdk.pause().stop().destroy();
         idle();
+    }
+
+    /**
+     * Plays the provider's screen the SDK started for a result: it answers RESULT_OK with data.
+     * Returns the screen's request code.
+     */
+    protected int answerProvider(Intent data) {
+        IntentForResult[] started = {null};
+        // Plain startActivity calls are listed too (request code -1): skip them.
+        idleUntil(() -> {
+            IntentForResult next = shadowOf(sdk.get()).getNextStartedActivityForResult();
+            if (next != null && next.requestCode >= 0) started[0] = next;
+            return started[0] != null;
+        });
+        shadowOf(sdk.get()).receiveResult(started[0].intent, Activity.RESULT_OK, data);
+        idle();
+        return started[0].requestCode;
+    }
+
+    /** A server on 127.0.0.1 that answers every request with the given non-200 status. */
+    protected static HttpServer failingServer(int status) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+        });
+        s.start();
+        return s;
     }
 
     protected Dialog dialog() {
