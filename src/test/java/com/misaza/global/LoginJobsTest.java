@@ -14,18 +14,23 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 import com.misaza.global.config.Endpoints;
 import com.misaza.global.session.SdkSession;
+import com.misaza.global.ui.dialog.HelpSupportDialog;
 import com.misaza.global.ui.dialog.LoginDialog;
 import com.misaza.global.ui.dialog.MoreTouristDialog;
 import com.misaza.global.ui.dialog.ProtocolsDialog;
 import com.misaza.global.ui.dialog.RelationTipDialog;
+import com.misaza.global.ui.dialog.ProtocolDialog;
 import com.misaza.global.ui.dialog.SaveAccountDialog;
+import com.misaza.global.ui.dialog.manger.DialogManager;
 import com.misaza.global.util.ClickThrottle;
 import com.misaza.global.util.Prefs;
 import com.misaza.global.util.ProtocolStore;
 import com.misaza.global.widget.fancybuttons.DeviceIdProvider;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +104,27 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.txt_facebook).getVisibility());
         assertTrue(ProtocolStore.hasAcceptedProtocols(app));
         assertTrue(server.agreements().contains(DeviceIdProvider.getDeviceId(app)));
+    }
+
+    @Test
+    public void helpAndAgreementOpenFromLoginDialogAndFloatWindowSwitchesAccount() {
+        openLoginDialog();
+        click(R.id.txt_help);
+        assertTrue(dialog() instanceof HelpSupportDialog);
+        assertEquals("+1-555-0100", ((TextView) dialog().findViewById(R.id.txt_custom_phone)).getText().toString());
+        click(R.id.img_back);
+        DialogManager.getActiveDialog(sdk.get()).getView().findViewById(R.id.txt_user_agreement).performClick();
+        assertTrue(dialog() instanceof ProtocolDialog);
+        assertTrue(((TextView) dialog().findViewById(R.id.txt_protocol)).getText().toString().contains("User Agreement"));
+        dialog().onBackPressed();
+        DialogManager.getActiveDialog(sdk.get()).getView().findViewById(R.id.txt_tourist).performClick();
+        finishSdk();
+        assertEquals(0, lastResult().getIntExtra("state", -9));
+
+        List<View> floats = ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews();
+        floats.get(floats.size() - 1).findViewById(R.id.btnChange).performClick();
+        idle();
+        assertEquals(6, shadowOf(game).getNextStartedActivity().getIntExtra("type", -1));
     }
 
     @Test
