@@ -3,7 +3,6 @@ package com.misaza.global.ui.layout.manager;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.misaza.global.loading.LoadingController;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -138,8 +137,10 @@ public class LayoutManager {
         // No layout acts on resume.
     }
 
+    /**
+     * Forgets the activity; DialogManager.onDestroy closes its loading indicator.
+     */
     public static void onDestroy(Activity activity) {
         managers.remove(activity);
-        LoadingController.with(activity).close();
     }
 }
