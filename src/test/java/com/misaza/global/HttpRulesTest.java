@@ -40,7 +40,7 @@ public class HttpRulesTest extends SdkTestBase {
     private HttpServer http;
     private String base;
 
-    /** A server that redirects (/hop1 302 -> /ok, /hop2 301 -> /hop1), echoes the method (/ok), or replies 201 / 500. */
+    /** A server that redirects (/hop1 302 -> /ok, /hop2 301 -> /hop1), echoes the method (/ok) or the path as msg, or replies 201 / 500. */
     @Before
     public void startHttp() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -50,7 +50,7 @@ public class HttpRulesTest extends SdkTestBase {
             int status = path.equals("hop1") ? 302 : path.equals("hop2") ? 301 : path.equals("created") ? 201
                     : path.equals("fail") ? 500 : 200;
             if (status == 302 || status == 301) ex.getResponseHeaders().set("Location", base + (status == 302 ? "ok" : "hop1"));
-            byte[] body = (path.equals("ok") ? ex.getRequestMethod() : "{\"code\":0}").getBytes(StandardCharsets.UTF_8);
+            byte[] body = (path.equals("ok") ? ex.getRequestMethod() : "{\"code\":0,\"msg\":\"" + path + "\"}").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(status, body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
@@ -89,7 +89,7 @@ public class HttpRulesTest extends SdkTestBase {
         } finally {
             HttpURLConnection.setFollowRedirects(true);
         }
-        // A 4xx/5xx throws from execute, so RequestTask only logs it and no callback runs.
+        // A 4xx/5xx throws from execute; RequestTask hands it on as onError(-1003).
         assertThrows(IOException.class, () -> execute(base + "fail"));
     }
 
@@ -114,7 +114,34 @@ public class HttpRulesTest extends SdkTestBase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HttpUtils.getInstance().doRequest(app, base + "created", "a=1", callback);
         idleUntil(() -> errors.size() == 2);
-        assertEquals(Arrays.asList("201 Network connection failed.", "-1002 Network connection failed."), errors);
+        HttpUtils.getInstance().doRequest(app, base + "fail", "a=1", callback);
+        idleUntil(() -> errors.size() == 3);
+        assertEquals(Arrays.asList("201 Network connection failed.", "-1002 Network connection failed.", "-1003 "), errors);
+    }
+
+    @Test
+    public void requestsFiredTogetherEachGetTheirOwnReply() {
+        Map<String, String> replies = new java.util.concurrent.ConcurrentHashMap<>();
+        for (int i = 0; i < 100; i++) {
+            String path = "r" + i;
+            com.misaza.global.util.HttpClient.post(app, base + path, new HashMap<>(), new ModelCallback<ApiResponse>() {
+                public ApiResponse newModel() {
+                    return new ApiResponse();
+                }
+
+                public void onSuccess(ApiResponse model, boolean fromCache) {
+                    replies.put(path, model.getMsg());
+                }
+
+                public void onError(int code, String msg) {
+                    replies.put(path, "error " + code);
+                }
+            });
+        }
+        idleUntil(() -> replies.size() == 100);
+        for (int i = 0; i < 100; i++) {
+            assertEquals("r" + i, replies.get("r" + i));
+        }
     }
 
     @Test

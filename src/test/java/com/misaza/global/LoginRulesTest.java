@@ -169,7 +169,7 @@ public class LoginRulesTest extends SdkTestBase {
     public void failingCachedLoginFallsBackToProviderWindow() throws Exception {
         Prefs.putString(app, "hg.account.type.1", "stale-token");
         acceptProtocols();
-        HttpServer failing = failingServer(204); // 4xx/5xx throw and reach no callback
+        HttpServer failing = failingServer(204); // not 200: the HTTP layer reports an error
         try {
             Endpoints.setBaseUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
             SDKManager.startLogin(game, 1, listener);

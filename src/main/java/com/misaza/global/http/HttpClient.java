@@ -1,7 +1,7 @@
 package com.misaza.global.http;
 
 /**
- * request is one shared field, so setRequest and execute must not be interleaved across threads.
+ * request is one shared field, so a caller holds the client from setRequest through execute.
  */
 public class HttpClient {
 

@@ -201,7 +201,7 @@ public class HttpTask {
 
             // getResponseCode sends the request. For 4xx and 5xx statuses,
             // HttpURLConnection.getInputStream throws IOException, so those responses surface as
-            // exceptions from execute rather than as an HttpResponse.
+            // exceptions from execute, which RequestTask hands on as onError(-1003).
             this.responseCode = connection.getResponseCode();
             this.responseStream = connection.getInputStream();
             // getHeaderFields may contain a null key for the status line.

@@ -40,15 +40,18 @@ class RequestTask implements Runnable {
         }
 
         try {
-            // On an exception the failure is only logged, and the callback receives neither
-            // onSuccess nor onError.
-            HttpResponse response = HttpUtils.client.setRequest(request).execute();
+            // On an exception the callback gets onError(-1003, "") through a null response.
+            HttpResponse response;
+            synchronized(HttpUtils.client) {
+                response = HttpUtils.client.setRequest(request).execute();
+            }
             AppLogger.info("HttpUtils", "doRequest response:" + response.getBodyString());
             ClickThrottle.post(this.context, new ResponseHandler(this, response));
         }
         catch(Exception e) {
             AppLogger.warn("HttpUtils", "doRequest execute Exception:" + e.getMessage());
             e.printStackTrace();
+            ClickThrottle.post(this.context, new ResponseHandler(this, null));
         }
     }
 }
