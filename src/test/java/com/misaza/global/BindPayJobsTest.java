@@ -26,7 +26,6 @@ import com.misaza.global.ui.dialog.manger.DialogManager;
 import com.misaza.global.util.ClickThrottle;
 import com.misaza.global.util.Prefs;
 import com.sun.net.httpserver.HttpServer;
-import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -106,7 +105,7 @@ public class BindPayJobsTest extends SdkTestBase {
         TextView fbStatus = ((Dialog) top()).findViewById(R.id.txt_isRelation_fb);
         idleUntil(() -> fbStatus.getText().toString().contains(app.getString(R.string.hg_str_relation)));
 
-        HttpServer failing = failingServer(202); // not 200: the HTTP layer reports an error
+        HttpServer failing = failingServer(503);
         try {
             clickTop(R.id.layout_relate_fb);
             Endpoints.setBaseUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
@@ -163,6 +162,16 @@ public class BindPayJobsTest extends SdkTestBase {
         JSONObject state = new JSONObject(lastResult().getStringExtra("bindState"));
         assertEquals(suid, state.getString("suid"));
         assertEquals(0, state.getInt("fbBind"));
+
+        HttpServer failing = failingServer(503);
+        Endpoints.setBaseUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        try {
+            SDKManager.getBindState(game, listener);
+            idleUntil(() -> results.size() == 2);
+            assertEquals(-2, lastResult().getIntExtra("state", -9));
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
@@ -292,10 +301,13 @@ public class BindPayJobsTest extends SdkTestBase {
         assertTrue(top() instanceof BindDialog);
         clickTop(R.id.txt_right);
         assertTrue(top() instanceof RelationDialog);
-        clickTop(R.id.layout_relate_twitter);
-        answerProvider(new Intent().putExtra(TwitterAuthClient.EXTRA_TOKEN, "tw-" + UUID.randomUUID())
-                .putExtra(TwitterAuthClient.EXTRA_SECRET, "s"));
+        clickTop(R.id.layout_relate_fb);
+        answerProvider(fbResult());
         idleUntil(() -> top() instanceof RelationTipDialog);
         assertTrue(top() instanceof RelationTipDialog);
+        // One provider answer, one bind: a second bind's reply would open a second tip.
+        long end = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RelationTipDialog).count());
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +21,6 @@ import com.misaza.global.ui.dialog.LoginDialog;
 import com.misaza.global.ui.dialog.MoreTouristDialog;
 import com.misaza.global.ui.dialog.ProtocolsDialog;
 import com.misaza.global.ui.dialog.RelationTipDialog;
-import com.misaza.global.ui.dialog.ProtocolDialog;
 import com.misaza.global.ui.dialog.SaveAccountDialog;
 import com.misaza.global.ui.dialog.manger.DialogManager;
 import com.misaza.global.util.ClickThrottle;
@@ -113,10 +114,12 @@ public class LoginJobsTest extends SdkTestBase {
         assertTrue(dialog() instanceof HelpSupportDialog);
         assertEquals("+1-555-0100", ((TextView) dialog().findViewById(R.id.txt_custom_phone)).getText().toString());
         click(R.id.img_back);
-        DialogManager.getActiveDialog(sdk.get()).getView().findViewById(R.id.txt_user_agreement).performClick();
-        assertTrue(dialog() instanceof ProtocolDialog);
-        assertTrue(((TextView) dialog().findViewById(R.id.txt_protocol)).getText().toString().contains("User Agreement"));
-        dialog().onBackPressed();
+        // A tap on the first link opens its URL and nothing else: the line itself has no click.
+        TextView line = DialogManager.getActiveDialog(sdk.get()).getView().findViewById(R.id.txt_user_agreement);
+        assertFalse(line.hasOnClickListeners());
+        ((Spanned) line.getText()).getSpans(0, line.length(), ClickableSpan.class)[0].onClick(line);
+        assertEquals(SDKManager.getUserAgreement(), shadowOf(sdk.get()).getNextStartedActivity().getDataString());
+        assertTrue(DialogManager.getActiveDialog(sdk.get()) instanceof LoginDialog);
         DialogManager.getActiveDialog(sdk.get()).getView().findViewById(R.id.txt_tourist).performClick();
         finishSdk();
         assertEquals(0, lastResult().getIntExtra("state", -9));

@@ -108,7 +108,6 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
         helpButton = (TextView) findView(R.id.txt_help);
         userAgreementView = (TextView) findView(R.id.txt_user_agreement);
         LinkTextHelper.setAgreementText(activity, userAgreementView);
-        userAgreementView.setOnClickListener(this);
         helpButton.setOnClickListener(this);
         touristButton = (TextView) findView(R.id.txt_tourist);
         touristButton.setOnClickListener(this);

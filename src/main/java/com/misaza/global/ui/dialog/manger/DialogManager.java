@@ -110,9 +110,7 @@ public class DialogManager {
     }
 
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        for (BaseDialog dialog : dialogsOf(activity)) {
-            dialog.onActivityResult(requestCode, resultCode, data);
-        }
+        // Provider results reach ThirdController from the activity itself, once.
     }
 
     public static void onPause(Activity activity) {
