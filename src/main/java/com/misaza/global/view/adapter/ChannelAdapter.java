@@ -25,16 +25,14 @@ public class ChannelAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<PayItem> items;
-    private final int columnCount;
     private int selectedPosition = -1;
 
     /**
-     * @param columnCount the grid's columns, to size the cells; 0 leaves the size to the grid
+     * @param columnCount the grid's columns; each cell takes its column's width from the grid
      */
     public ChannelAdapter(Context context, List<PayItem> items, int columnCount) {
         this.context = context;
         this.items = items;
-        this.columnCount = columnCount;
     }
 
     @Override
@@ -80,10 +78,8 @@ public class ChannelAdapter extends BaseAdapter {
             TextView label = new TextView(context);
             label.setGravity(Gravity.CENTER);
             cell.addView(label);
+            cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         }
-        int width = columnCount > 0 && parent.getWidth() > 0 ? parent.getWidth() / columnCount
-                : AbsListView.LayoutParams.MATCH_PARENT;
-        cell.setLayoutParams(new AbsListView.LayoutParams(width, AbsListView.LayoutParams.WRAP_CONTENT));
 
         PayItem item = getItem(position);
         ImageView icon = (ImageView) cell.getChildAt(0);

@@ -3,9 +3,11 @@ package com.misaza.global.ui.layout.manager;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.misaza.global.OrderInfo;
+import com.misaza.global.R;
 import com.misaza.global.loading.LoadingController;
 import com.misaza.global.session.SdkSession;
 import com.misaza.global.util.ResourceIds;
@@ -88,8 +90,15 @@ public abstract class BaseLayout {
         setupViews();
     }
 
+    /**
+     * Shows the title in the layout's txt_title, where it has one; the activity shows no title bar.
+     */
     public void setTitle(CharSequence title) {
         activity.setTitle(title);
+        View titleView = findView(R.id.txt_title);
+        if (titleView instanceof TextView) {
+            ((TextView) titleView).setText(title);
+        }
     }
 
     @SuppressWarnings("unchecked")
