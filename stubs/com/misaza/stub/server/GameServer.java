@@ -461,7 +461,6 @@ public class GameServer {
                 + title + "</h1><p>" + body + "</p></body></html>";
     }
 
-    /** Starts the stand-in on args[0] (default 8080) with a demo game and settings, and keeps running. */
     /** The demo game the example and main use, started on the given port (0: a free one). */
     public static GameServer demo(int port) throws IOException {
         GameServer s = new GameServer().addGame("demo", "demo-product-key");
@@ -477,6 +476,7 @@ public class GameServer {
         return s;
     }
 
+    /** Starts the stand-in on args[0] (default 8080) with a demo game and settings, and keeps running. */
     public static void main(String[] args) throws Exception {
         GameServer s = demo(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("GameServer stand-in at " + s.baseUrl());
