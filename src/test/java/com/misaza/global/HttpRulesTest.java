@@ -35,6 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 public class HttpRulesTest extends SdkTestBase {
     private HttpServer http;
@@ -62,6 +64,23 @@ public class HttpRulesTest extends SdkTestBase {
     @After
     public void stopHttp() {
         http.stop(0);
+    }
+
+    /** An envelope callback that hands each reply to the given functions. */
+    private static ModelCallback<ApiResponse> callback(Consumer<ApiResponse> success, BiConsumer<Integer, String> error) {
+        return new ModelCallback<ApiResponse>() {
+            public ApiResponse newModel() {
+                return new ApiResponse();
+            }
+
+            public void onSuccess(ApiResponse model, boolean fromCache) {
+                success.accept(model);
+            }
+
+            public void onError(int code, String msg) {
+                error.accept(code, msg);
+            }
+        };
     }
 
     private HttpResponse execute(String url) throws Exception {
@@ -96,19 +115,7 @@ public class HttpRulesTest extends SdkTestBase {
     @Test
     public void non200ReplyReachesOnError() {
         List<String> errors = new CopyOnWriteArrayList<>();
-        ModelCallback<ApiResponse> callback = new ModelCallback<ApiResponse>() {
-            public ApiResponse newModel() {
-                return new ApiResponse();
-            }
-
-            public void onSuccess(ApiResponse model, boolean fromCache) {
-                errors.add("success");
-            }
-
-            public void onError(int code, String msg) {
-                errors.add(code + " " + msg);
-            }
-        };
+        ModelCallback<ApiResponse> callback = callback(model -> errors.add("success"), (code, msg) -> errors.add(code + " " + msg));
         com.misaza.global.util.HttpClient.post(app, base + "created", new HashMap<>(), callback);
         idleUntil(() -> errors.size() == 1);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -124,19 +131,8 @@ public class HttpRulesTest extends SdkTestBase {
         Map<String, String> replies = new java.util.concurrent.ConcurrentHashMap<>();
         for (int i = 0; i < 100; i++) {
             String path = "r" + i;
-            com.misaza.global.util.HttpClient.post(app, base + path, new HashMap<>(), new ModelCallback<ApiResponse>() {
-                public ApiResponse newModel() {
-                    return new ApiResponse();
-                }
-
-                public void onSuccess(ApiResponse model, boolean fromCache) {
-                    replies.put(path, model.getMsg());
-                }
-
-                public void onError(int code, String msg) {
-                    replies.put(path, "error " + code);
-                }
-            });
+            com.misaza.global.util.HttpClient.post(app, base + path, new HashMap<>(),
+                    callback(model -> replies.put(path, model.getMsg()), (code, msg) -> replies.put(path, "error " + code)));
         }
         idleUntil(() -> replies.size() == 100);
         for (int i = 0; i < 100; i++) {
@@ -172,18 +168,7 @@ public class HttpRulesTest extends SdkTestBase {
     @Test
     public void serverChecksTheRequestSign() {
         List<Integer> codes = new CopyOnWriteArrayList<>();
-        ModelCallback<ApiResponse> callback = new ModelCallback<ApiResponse>() {
-            public ApiResponse newModel() {
-                return new ApiResponse();
-            }
-
-            public void onSuccess(ApiResponse model, boolean fromCache) {
-                codes.add(model.getCode());
-            }
-
-            public void onError(int code, String msg) {
-            }
-        };
+        ModelCallback<ApiResponse> callback = callback(model -> codes.add(model.getCode()), (code, msg) -> { });
         Map<String, Object> params = new HashMap<>();
         params.put("smd5", "x");
         params.put("level", 3);
