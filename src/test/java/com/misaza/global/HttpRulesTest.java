@@ -19,6 +19,7 @@ import com.misaza.global.http.HttpUtils;
 import com.misaza.global.http.ModelCallback;
 import com.misaza.global.model.ApiResponse;
 import com.misaza.global.util.DesCipher;
+import com.misaza.global.util.JsonSigner;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -95,6 +97,9 @@ public class HttpRulesTest extends SdkTestBase {
         new HttpTask.TaskBuilder().setMethod("GET").setUrl("HTTPS://127.0.0.1/x").build();
         HttpTask put = new HttpTask.TaskBuilder().setMethod("PUT").setUrl(base + "ok").build();
         assertThrows(IllegalArgumentException.class, put::execute);
+        // An https POST without params goes out bodyless: here it fails to connect, as http does.
+        HttpTask bodyless = new HttpTask.TaskBuilder().setMethod("POST").setUrl("https://127.0.0.1:1/x").build();
+        assertThrows(IOException.class, bodyless::execute);
     }
 
     @Test
@@ -166,7 +171,7 @@ public class HttpRulesTest extends SdkTestBase {
     }
 
     @Test
-    public void serverChecksTheRequestSign() {
+    public void serverChecksTheRequestSign() throws Exception {
         List<Integer> codes = new CopyOnWriteArrayList<>();
         ModelCallback<ApiResponse> callback = callback(model -> codes.add(model.getCode()), (code, msg) -> { });
         Map<String, Object> params = new HashMap<>();
@@ -182,5 +187,14 @@ public class HttpRulesTest extends SdkTestBase {
             SDKManager.getConfig().setProductKey("demo-product-key");
         }
         assertEquals(Arrays.asList(0, -1), codes);
+
+        // The request parameter is encoded in key order, whatever the map's own order.
+        Map<String, Object> ab = new LinkedHashMap<>();
+        ab.put("a", 1);
+        ab.put("b", 2);
+        Map<String, Object> ba = new LinkedHashMap<>();
+        ba.put("b", 2);
+        ba.put("a", 1);
+        assertEquals(JsonSigner.encodeParams(ab), JsonSigner.encodeParams(ba));
     }
 }

@@ -57,7 +57,7 @@ public class HttpTask {
                 // Empty params leave the URL untouched, with no dangling separator.
                 if(this.params.getParams().size() > 0) {
                     String separator;
-                    if(this.url.contains("=")) {
+                    if(this.url.contains("?")) {
                         separator = "&";
                     }
                     else {
@@ -271,7 +271,7 @@ public class HttpTask {
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
                 connection.setUseCaches(false);
-                if(this.params.params.size() > 0) {
+                if(this.params != null && this.params.params != null && this.params.params.size() > 0) {
                     byte[] body = this.params.toString().getBytes("UTF-8");
                     connection.setRequestProperty("Content-Length", Integer.toString(body.length));
                     stream = connection.getOutputStream();

@@ -19,7 +19,9 @@ import java.util.Map;
 public final class HttpUtils {
     public static void addHeader(String name, String value) {
         try {
-            headers = new HashMap<>();
+            if (headers == null) {
+                headers = new HashMap<>();
+            }
 
             List<String> values = null;
             if (headers.containsKey(name)) {
@@ -49,7 +51,9 @@ public final class HttpUtils {
     public static HttpUtils getInstance() {
         if (instance == null) {
             synchronized (HttpUtils.class) {
-                instance = new HttpUtils();
+                if (instance == null) {
+                    instance = new HttpUtils();
+                }
             }
         }
 

@@ -11,6 +11,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.logging.FileHandler;
 import java.util.logging.Formatter;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -84,8 +85,16 @@ public class AppLogger {
             }
         };
         Logger logger = Logger.getLogger("hgsdk");
-        createLogFile(context);
-        logger.setUseParentHandlers(true);
+        File logFile = createLogFile(context);
+        try {
+            logFile.getParentFile().mkdirs();
+            FileHandler fileHandler = new FileHandler(logFile.getPath(), true);
+            fileHandler.setFormatter(formatter);
+            logger.addHandler(fileHandler);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        logger.setUseParentHandlers(false);
         logger.setLevel(Level.ALL);
 
         AppLogger.logger = logger;

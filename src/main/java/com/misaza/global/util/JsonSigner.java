@@ -13,11 +13,10 @@ public class JsonSigner {
         ArrayList<String> keys = new ArrayList<>(params.keySet());
         JSONObject jb = new JSONObject();
         Collections.sort(keys);
-        for ( Map.Entry<String, Object> it:params.entrySet() ) {
-            String key = it.getKey();
+        for ( String key:keys ) {
             if (key == null)
                 throw new NullPointerException("key == null");
-            jb.put(key, it.getValue());
+            jb.put(key, params.get(key));
         }
         String base64 = Base64.encodeToString(jb.toString().getBytes("UTF-8"), 11);
         if ( base64.length() > 51 ) {

@@ -1,5 +1,6 @@
 package com.misaza.global.util;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -46,9 +47,9 @@ public class SignUtil {
                 if (o instanceof byte[])
                     dig.update((byte[]) o);
                 else if (o instanceof String)
-                    dig.update(((String) o).getBytes());
+                    dig.update(((String) o).getBytes(StandardCharsets.UTF_8));
                 else if (null != o)
-                    dig.update(String.valueOf(o).getBytes());
+                    dig.update(String.valueOf(o).getBytes(StandardCharsets.UTF_8));
             return toHex(dig.digest());
         }
         catch (NoSuchAlgorithmException e) {}
