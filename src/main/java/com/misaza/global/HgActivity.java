@@ -160,7 +160,9 @@ public class HgActivity extends Activity {
                 break;
             }
             case 2: {
+                // Paying needs a logged-in user too. Without one, the activity finishes.
                 if (SdkSession.getInstance().getLoginUser() == null) {
+                    finish();
                     break;
                 }
                 LayoutManager.show(this, PayIndexLayout.class, LayoutManager.newParams().put("key_overlay", true).put("data", payInfo));
@@ -235,7 +237,7 @@ public class HgActivity extends Activity {
     protected void onPause() {
         super.onPause();
         DialogManager.onPause(this);
-        ThirdController.onDestroy(this);
+        ThirdController.onStop(this);
         LayoutManager.onPause(this);
     }
 
@@ -243,7 +245,7 @@ public class HgActivity extends Activity {
     protected void onResume() {
         super.onResume();
         DialogManager.onResume(this);
-        ThirdController.onStop(this);
+        ThirdController.onStart(this);
         LayoutManager.onResume(this);
     }
 }

@@ -1,6 +1,7 @@
 package com.misaza.global;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.huawei.hms.iap.Iap;
 import com.misaza.global.config.Endpoints;
 import com.misaza.global.ui.dialog.AlreadyRelatedDialog;
 import com.misaza.global.ui.dialog.BindDialog;
+import com.misaza.global.ui.dialog.PayListDialog;
 import com.misaza.global.ui.dialog.RelationDialog;
 import com.misaza.global.ui.dialog.RelationFailedDialog;
 import com.misaza.global.ui.dialog.RelationTipDialog;
@@ -30,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +209,10 @@ public class BindPayJobsTest extends SdkTestBase {
         ClickThrottle.lastLoginTime = System.currentTimeMillis();
         SDKManager.startPay(game, new OrderInfo().setGoodsId("gems_60"), listener);
         assertEquals(2, results.size());
+
+        // Started with no one logged in (as after the process was restarted), the pay screen closes.
+        sdk = Robolectric.buildActivity(HgActivity.class, new Intent(app, HgActivity.class).putExtra("type", 2)).setup();
+        assertTrue(sdk.get().isFinishing());
     }
 
     @Test
@@ -263,6 +270,15 @@ public class BindPayJobsTest extends SdkTestBase {
         GridView grid = sdk.get().findViewById(R.id.gridview);
         grid.performItemClick(null, 2, 2);
         idle();
+        // A cancelled group picker leaves nothing chosen: each commit asks again.
+        for (int i = 0; i < 2; i++) {
+            Dialog asked = ShadowDialog.getLatestDialog();
+            asked.cancel();
+            sdk.get().findViewById(R.id.commit).performClick();
+            idle();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof PayListDialog);
+            assertNotSame(asked, ShadowDialog.getLatestDialog());
+        }
         GridView picker = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
         picker.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 import com.misaza.global.config.Endpoints;
 import com.misaza.global.session.SdkSession;
+import com.misaza.global.third.ThirdController;
 import com.misaza.global.ui.dialog.HelpSupportDialog;
 import com.misaza.global.ui.dialog.LoginDialog;
 import com.misaza.global.ui.dialog.MoreTouristDialog;
@@ -31,11 +33,13 @@ import com.misaza.global.widget.fancybuttons.DeviceIdProvider;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class LoginJobsTest extends SdkTestBase {
     @Test
@@ -113,6 +117,10 @@ public class LoginJobsTest extends SdkTestBase {
         click(R.id.txt_help);
         assertTrue(dialog() instanceof HelpSupportDialog);
         assertEquals("+1-555-0100", ((TextView) dialog().findViewById(R.id.txt_custom_phone)).getText().toString());
+        click(R.id.layout_phone);
+        Intent dial = shadowOf(sdk.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+1-555-0100", dial.getDataString());
         click(R.id.img_back);
         // A tap on the first link opens its URL and nothing else: the line itself has no click.
         TextView line = DialogManager.getActiveDialog(sdk.get()).getView().findViewById(R.id.txt_user_agreement);
@@ -131,11 +139,22 @@ public class LoginJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void facebookButtonOpensProviderThenSavedTokenLogsInStraight() {
+    public void facebookButtonOpensProviderThenSavedTokenLogsInStraight() throws Exception {
         openLoginDialog();
         click(R.id.txt_facebook);
-        playFb(this, "fb-button-token");
+        SdkDebug.enabled = true;
+        try {
+            sdk.pause(); // the Facebook app comes to the front, then hands back its result
+            playFb(this, "fb-button-token");
+            sdk.resume();
+        } finally {
+            SdkDebug.enabled = false;
+        }
         finishSdk();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("fb-button-token")));
+        java.lang.reflect.Field controllers = ThirdController.class.getDeclaredField("controllers");
+        controllers.setAccessible(true);
+        assertFalse(((Map<?, ?>) controllers.get(null)).containsKey(sdk.get()));
         Intent first = lastResult();
         assertEquals(0, first.getIntExtra("state", -9));
         assertEquals(1, first.getIntExtra("userType", -9));
@@ -147,6 +166,18 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(2, results.size());
         assertEquals(0, lastResult().getIntExtra("state", -9));
         assertEquals(first.getStringExtra("uid"), lastResult().getStringExtra("uid"));
+    }
+
+    @Test
+    public void googleAuthorizationCancelledWithoutDataFails() {
+        acceptProtocols();
+        SDKManager.startLogin(game, 2, listener);
+        launch();
+        // The account picker is up; Google's authorization screen (request 1003) comes back
+        // cancelled, with no data.
+        sdk.get().onActivityResult(1003, Activity.RESULT_CANCELED, null);
+        finishSdk();
+        assertEquals(-2, lastResult().getIntExtra("state", -9));
     }
 
     @Test

@@ -32,6 +32,11 @@ public class ModelRulesTest {
         assertEquals("u", full.getUserAgreementUrl());
         assertEquals("w", full.getWechatAppId());
         assertEquals("", full.getWechatAppSecret());
+
+        SettingsResponse noHelp = new SettingsResponse();
+        noHelp.parseJson("{\"code\":0,\"control\":{\"qk_login\":1}}");
+        assertEquals(1, noHelp.getQkLogin());
+        assertEquals("", noHelp.getTel());
     }
 
     @Test

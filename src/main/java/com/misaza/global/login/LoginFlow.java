@@ -649,24 +649,23 @@ public class LoginFlow {
             @Override
             public void onSuccess(UserProfileResponse response, boolean fromCache) {
                 AppLogger.info(TAG, "startLoginWithSuid...onSuccess");
-                // The saved uid and the session user are updated only when a callback is supplied,
-                // since all success handling is inside this block.
+                // The saved uid and the session user are updated with or without a callback.
+                Intent intent = new Intent();
+                intent.putExtra("state", 0);
+                intent.putExtra("msg", response.getMsg());
+                if (response != null) {
+                    // "uid", "token", "userType" and "pwdStatus" are added only on success,
+                    // alongside "state" and "msg".
+                    intent.putExtra("uid", response.getSuid()); // 用户编号
+                    intent.putExtra("token", response.getAccessToken()); // 令牌
+                    AppLogger.info(TAG, "startLoginWithSuid...onSuccess getLoginType:" + response.getUserType());
+                    intent.putExtra("userType", response.getUserType());
+                    intent.putExtra("pwdStatus", response.getPwdStatus());
+                    String sUid = response.getSuid();
+                    Prefs.saveUid(activity, SdkSession.getInstance().getGameId(), sUid);
+                    SdkSession.getInstance().setLoginUser(response);
+                }
                 if (callback != null) {
-                    Intent intent = new Intent();
-                    intent.putExtra("state", 0);
-                    intent.putExtra("msg", response.getMsg());
-                    if (response != null) {
-                        // "uid", "token", "userType" and "pwdStatus" are added only on success,
-                        // alongside "state" and "msg".
-                        intent.putExtra("uid", response.getSuid()); // 用户编号
-                        intent.putExtra("token", response.getAccessToken()); // 令牌
-                        AppLogger.info(TAG, "startLoginWithSuid...onSuccess getLoginType:" + response.getUserType());
-                        intent.putExtra("userType", response.getUserType());
-                        intent.putExtra("pwdStatus", response.getPwdStatus());
-                        String sUid = response.getSuid();
-                        Prefs.saveUid(activity, SdkSession.getInstance().getGameId(), sUid);
-                        SdkSession.getInstance().setLoginUser(response);
-                    }
                     callback.onResult(intent);
                 }
             }

@@ -41,8 +41,11 @@ public class SettingsResponse extends ApiResponse{
         wechatLogin = control.optInt("wechat_login", 0);
         googleLogin = control.optInt("google_login", 0);
 
-        // helpInfo is read without a null check, unlike control and thirdLoginConfig.
+        // Without "helpInfo" the help texts and agreement URLs read as "".
         JSONObject helpInfo = j.optJSONObject("helpInfo");
+        if (helpInfo == null) {
+            helpInfo = new JSONObject();
+        }
         tel = helpInfo.optString("tel", "");
         email = helpInfo.optString("email", "");
         userAgreementUrl = helpInfo.optString("userAgrUrl", "");

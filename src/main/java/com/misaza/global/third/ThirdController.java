@@ -17,7 +17,8 @@ import java.util.Map;
  */
 public class ThirdController implements PayActivityListener {
     /**
-     * Keeps one controller per Activity instance, looked up by the static entry points below.
+     * Keeps one controller per Activity instance, looked up by the static entry points below and
+     * dropped by onDestroy.
      */
     private final static Map<Activity, PayActivityListener> controllers = new HashMap<>();
 
@@ -28,6 +29,17 @@ public class ThirdController implements PayActivityListener {
     }
 
     public static void onDestroy(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+
+        PayActivityListener controller = controllers.remove(activity);
+        if (controller != null) {
+            controller.onDestroy();
+        }
+    }
+
+    public static void onStart(Activity activity) {
         if (activity == null) {
             return;
         }

@@ -59,7 +59,7 @@ public class ThirdFB extends BaseThird {
                 String token = loginResult.getAccessToken().getToken();
                 //通知登录成功
                 if (callback != null) {
-                    AppLogger.info(TAG, "onSuccess AccessToken:" + token);
+                    AppLogger.info(TAG, "onSuccess");
                     final PayExtras finalUser = new PayExtras(getType());
                     // The Facebook access token itself is passed in the user id field.
                     finalUser.setUserId(token);
@@ -91,16 +91,15 @@ public class ThirdFB extends BaseThird {
             }
         });
 
-        // When a valid token exists, this call only logs out and invokes no callback; the next
-        // call starts the login dialog.
+        // A valid token left from an earlier session is logged out first, so the login dialog
+        // below always runs and reports through the callback.
         AccessToken token = AccessToken.getCurrentAccessToken();
         if (token != null && !token.isExpired()) {
             AppLogger.info(TAG, "Already logined logout!");
             LoginManager.getInstance().logOut();
-        } else {
-            // Only the public_profile and email read permissions are requested.
-            LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("public_profile", "email"));
         }
+        // Only the public_profile and email read permissions are requested.
+        LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("public_profile", "email"));
     }
 
     @Override

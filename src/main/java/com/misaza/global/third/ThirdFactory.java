@@ -29,7 +29,7 @@ public class ThirdFactory {
             e.printStackTrace();
 
             AppLogger.info("ThirdFactory createThird exception " + e.toString());
-            return third;
+            return null;
         }
         return third;
     }

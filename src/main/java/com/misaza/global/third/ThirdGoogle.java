@@ -83,7 +83,7 @@ public class ThirdGoogle extends BaseThird {
                         requestAccountToken(account);// 不与登录同步
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    account = data.getStringExtra("errorMessage");
+                    account = data == null ? null : data.getStringExtra("errorMessage");
                     if (accountListener != null) {
                         accountListener.onOrderError(getPlatform(), TextUtils.isEmpty(account) ? "" : account);
                         return;

@@ -53,13 +53,13 @@ public class HelpSupportDialog extends BaseDialog implements View.OnClickListene
                     .put("protocol_type", 0)
             );
         } else if (view == phoneLayout) {
-            // ACTION_CALL dials at once and needs the call permission. startActivity throws
-            // SecurityException without that permission, or ActivityNotFoundException when no
-            // dialer exists. Either exception is logged and the dialog stays open.
+            // ACTION_DIAL opens the dialer with the number and needs no permission. startActivity
+            // throws ActivityNotFoundException when no dialer exists; that is logged and the dialog
+            // stays open.
             try {
                 Intent intent = new Intent();
                 // 指定意图动作：调用系统的拨号程序
-                intent.setAction(Intent.ACTION_CALL);
+                intent.setAction(Intent.ACTION_DIAL);
                 // 设定点击拨号数据
                 intent.setData(Uri.parse("tel:" + SdkSession.getInstance().getSavedUid()));
                 activity.startActivity(intent);

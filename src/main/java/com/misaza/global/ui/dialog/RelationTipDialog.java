@@ -62,7 +62,10 @@ public class RelationTipDialog extends BaseDialog implements View.OnClickListene
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							DialogManager.dismiss(activity);
+							// Closed early by its icon: the dialog now on top is another one.
+							if (isShowing()) {
+								DialogManager.dismiss(activity);
+							}
 						}
 					});
 				} catch (InterruptedException e) {

@@ -134,6 +134,7 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
                     showChannelInfo(group.getSelf());
                 }
             } else {//如果组里面的项 > 0 则显示dialog
+                selectedChannel = null;
                 showChannelDialog(items);
             }
         } else {
@@ -149,6 +150,8 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
                 if (selectedChannel instanceof PayGroup) {
                     PayGroup group = (PayGroup) selectedChannel;
                     if (group.getSelf() == null) {
+                        // Nothing is chosen until the dialog reports an item.
+                        selectedChannel = null;
                         showChannelDialog(group.getItems());
                     } else {
                         selectedChannel = group.getSelf();
