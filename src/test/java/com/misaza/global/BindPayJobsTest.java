@@ -18,6 +18,7 @@ import com.android.trivialdrive.util.IabHelper;
 import com.facebook.login.LoginManager;
 import com.huawei.hms.iap.Iap;
 import com.misaza.global.config.Endpoints;
+import com.misaza.global.session.SdkSession;
 import com.misaza.global.ui.dialog.AlreadyRelatedDialog;
 import com.misaza.global.ui.dialog.BindDialog;
 import com.misaza.global.ui.dialog.PayListDialog;
@@ -150,6 +151,27 @@ public class BindPayJobsTest extends SdkTestBase {
         assertEquals(0, lastResult().getIntExtra("state", -9));
         assertEquals(1, lastResult().getIntExtra("userType", -9));
         assertTrue(sdk.get().isFinishing());
+    }
+
+    @Test
+    public void refusedBindKeepsTheGuestAccountAndUser() {
+        // Another game account holds this Facebook account: made by startLogin(type 3) and registerAccount.
+        acceptProtocols();
+        SDKManager.startLogin(game, 1, listener);
+        launch();
+        LoginJobsTest.playFb(this, "fb-taken");
+        finishSdk();
+        SDKManager.registerAccount(game, listener);
+        idleUntil(() -> results.size() == 2);
+
+        ClickThrottle.lastLoginTime = 0;
+        String suid = loginAsTourist().getStringExtra("uid");
+        SDKManager.startBind(game, 1, listener);
+        launch();
+        answerProvider(new Intent().putExtra(LoginManager.EXTRA_TOKEN, "fb-taken"));
+        idleUntil(() -> results.size() == 4);
+        assertEquals(suid, Prefs.getSavedUid(app, "demo"));
+        assertEquals(suid, SdkSession.getInstance().getLoginUser().getSuid());
     }
 
     @Test

@@ -252,6 +252,12 @@ public class LoginJobsTest extends SdkTestBase {
             Endpoints.setBaseUrl(server.baseUrl());
             failing.stop(0);
         }
+
+        // A wrong password is refused in a 200 reply, which carries no suid: the saved one stays.
+        ClickThrottle.lastLoginTime = 0;
+        SDKManager.startLoginWithSuid(game, "wrong", listener);
+        idleUntil(() -> results.size() == 5);
+        assertEquals(uid, Prefs.getSavedUid(app, "demo"));
     }
 
     @Test

@@ -343,9 +343,11 @@ public class LoginFlow {
             @Override
             public void onSuccess(UserProfileResponse response, boolean fromCache) {
                 // On a successful bind, the preference stored under the game id is removed before
-                // the session user is replaced.
-                Prefs.remove(activity, SdkSession.getInstance().getGameId());
-                SdkSession.getInstance().updateLoginUser(response);
+                // the session user is replaced. A refused bind (a non-zero code) keeps both.
+                if (response.getCode() == 0) {
+                    Prefs.remove(activity, SdkSession.getInstance().getGameId());
+                    SdkSession.getInstance().updateLoginUser(response);
+                }
                 // Only a successful bind reports the bound type. Failures report 0.
                 SdkSession.getInstance().noticeBindResult(0, response.getMsg(), type);
                 ClickThrottle.reset();
@@ -662,7 +664,10 @@ public class LoginFlow {
                     intent.putExtra("userType", response.getUserType());
                     intent.putExtra("pwdStatus", response.getPwdStatus());
                     String sUid = response.getSuid();
-                    Prefs.saveUid(activity, SdkSession.getInstance().getGameId(), sUid);
+                    // A refusal (a wrong password) carries no suid, so the saved one stays.
+                    if (response.getCode() == 0) {
+                        Prefs.saveUid(activity, SdkSession.getInstance().getGameId(), sUid);
+                    }
                     SdkSession.getInstance().setLoginUser(response);
                 }
                 if (callback != null) {

@@ -362,7 +362,7 @@ public class ThirdHMS extends BaseThird {
             task.addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
                 @Override
                 public void onSuccess(OwnedPurchasesResult result) {
-                    if (null != result && null != result.getInAppPurchaseDataList()) {
+                    if (null != result && null != result.getInAppPurchaseDataList() && !result.getInAppPurchaseDataList().isEmpty()) {
                         for (int i = 0; i < result.getInAppPurchaseDataList().size(); i++) {
                             String inAppPurchaseData = result.getInAppPurchaseDataList().get(i);
                             String inAppSignature = result.getInAppSignature().get(i);

@@ -103,10 +103,12 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
             @Override
             public void onSuccess(UserProfileResponse userResponse, boolean isCache) {
                 hideLoading();
-                Prefs.saveGameId(activity, SdkSession.getInstance().getGameId());
                 // The session's login user is replaced by the bind response before the tip dialog
-                // opens.
-                SdkSession.getInstance().updateLoginUser(userResponse);
+                // opens. A refused bind (a non-zero code) keeps the stored guest account and user.
+                if (userResponse.getCode() == 0) {
+                    Prefs.saveGameId(activity, SdkSession.getInstance().getGameId());
+                    SdkSession.getInstance().updateLoginUser(userResponse);
+                }
                 // 进行绑定提醒弹框
                 DialogManager.show(activity, RelationTipDialog.class, getParams().put("key_overlay", true), true);
                 ClickThrottle.reset();

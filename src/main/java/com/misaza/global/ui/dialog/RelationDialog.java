@@ -94,8 +94,11 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 			@Override
 			public void onSuccess(UserProfileResponse model, boolean sameAsCache) {
 				hideLoading();
-				Prefs.saveGameUid(activity, SdkSession.getInstance().getGameId());
-				SdkSession.getInstance().updateLoginUser(model);
+				// A refused bind (a non-zero code) keeps the stored guest account and user.
+				if (model.getCode() == 0) {
+					Prefs.saveGameUid(activity, SdkSession.getInstance().getGameId());
+					SdkSession.getInstance().updateLoginUser(model);
+				}
 				DialogManager.show(activity, RelationTipDialog.class, getParams().put("key_overlay", true), true);
 				ClickThrottle.reset();
 			}

@@ -67,9 +67,12 @@ public class SaveAccountDialog extends BaseDialog implements View.OnClickListene
 			@Override
 			public void onSuccess(UserProfileResponse data, boolean cached) {
 				hideLoading();
-				Prefs.saveGameUid(activity, SdkSession.getInstance().getGameId());
 				ClickThrottle.reset();
-				SdkSession.getInstance().updateLoginUser(data);
+				// A refused bind (a non-zero code) keeps the stored guest account and user.
+				if (data.getCode() == 0) {
+					Prefs.saveGameUid(activity, SdkSession.getInstance().getGameId());
+					SdkSession.getInstance().updateLoginUser(data);
+				}
 				DialogManager.show(activity, RelationTipDialog.class, getParams().put("key_overlay", true), true);
 			}
 		});
