@@ -155,14 +155,8 @@ public class BindPayJobsTest extends SdkTestBase {
 
     @Test
     public void refusedBindKeepsTheGuestAccountAndUser() {
-        // Another game account holds this Facebook account: made by startLogin(type 3) and registerAccount.
-        acceptProtocols();
-        SDKManager.startLogin(game, 1, listener);
-        launch();
-        LoginJobsTest.playFb(this, "fb-taken");
-        finishSdk();
-        SDKManager.registerAccount(game, listener);
-        idleUntil(() -> results.size() == 2);
+        // Another game account holds this Facebook account.
+        LoginJobsTest.registerFb(this, "fb-taken");
 
         ClickThrottle.lastLoginTime = 0;
         String suid = loginAsTourist().getStringExtra("uid");

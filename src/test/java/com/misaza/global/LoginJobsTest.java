@@ -76,16 +76,16 @@ public class LoginJobsTest extends SdkTestBase {
     }
 
     /** A Facebook account made through startLogin(type 3) and registerAccount; returns its login result. */
-    private Intent registerFb(String token) {
-        acceptProtocols();
-        SDKManager.startLogin(game, 1, listener);
-        launch();
-        playFb(this, token);
-        finishSdk();
-        int n = results.size();
-        SDKManager.registerAccount(game, listener);
-        idleUntil(() -> results.size() > n);
-        return lastResult();
+    static Intent registerFb(SdkTestBase t, String token) {
+        t.acceptProtocols();
+        SDKManager.startLogin(t.game, 1, t.listener);
+        t.launch();
+        playFb(t, token);
+        t.finishSdk();
+        int n = t.results.size();
+        SDKManager.registerAccount(t.game, t.listener);
+        t.idleUntil(() -> t.results.size() > n);
+        return t.lastResult();
     }
 
     @Test
@@ -214,7 +214,7 @@ public class LoginJobsTest extends SdkTestBase {
 
     @Test
     public void startLoginWithThirdParksUnregisteredUntilRegisterAccount() {
-        Intent registered = registerFb("fb-new-token");
+        Intent registered = registerFb(this, "fb-new-token");
         assertEquals(2, results.get(0).getIntExtra("state", -9));
         assertEquals(0, registered.getIntExtra("state", -9));
         assertEquals(1, registered.getIntExtra("userType", -9));
@@ -290,7 +290,7 @@ public class LoginJobsTest extends SdkTestBase {
 
     @Test
     public void loginOutForgetsCachedProviderLoginAndUser() {
-        String uid = registerFb("fb-out-token").getStringExtra("uid");
+        String uid = registerFb(this, "fb-out-token").getStringExtra("uid");
         assertEquals("fb-out-token", Prefs.getString(app, "hg.account.type.1"));
         SDKManager.loginOut(game);
         assertNull(Prefs.getString(app, "hg.account.type.1"));
