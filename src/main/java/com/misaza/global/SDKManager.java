@@ -142,15 +142,15 @@ public final class SDKManager {
     }
 
     public static String getGameManagementAgreement() {
-        return SdkSession.getInstance().getSessionToken();
+        return SdkSession.getInstance().getRuleUrl();
     }
 
     public static String getPrivacyAgreement() {
-        return SdkSession.getInstance().getSessionSuid();
+        return SdkSession.getInstance().getPrivacyUrl();
     }
 
     public static String getUserAgreement() {
-        return SdkSession.getInstance().getPendingToken();
+        return SdkSession.getInstance().getUserAgreementUrl();
     }
 
     public static int getVersionCode() {
@@ -372,8 +372,8 @@ public final class SDKManager {
     }
 
     /**
-     * Type 3 logs in with the given third id, or shows the protocols dialog first. The third
-     * handler is reset so no earlier handler is reused.
+     * Type 3 logs in with the given third id, or shows the protocols dialog first. The parked
+     * third-party login is reset so no earlier one is reused.
      */
     public static void startLogin(final Activity activity, final int third, final OnResultListener listener) {
         ArgChecker.checkNotNull(activity, "activity");
@@ -384,7 +384,7 @@ public final class SDKManager {
             isConfigValid(config);
             final SdkSession sdkSession = SdkSession.getInstance();
             sdkSession.setLoginUser(null);
-            sdkSession.setThirdHandler(null);
+            sdkSession.setParkedThirdLogin(null);
             sdkSession.setContext(activity.getApplicationContext());
             sdkSession.setLoginListener(listener);
             HgActivity.startWithThird(activity, 3, third);
@@ -469,7 +469,7 @@ public final class SDKManager {
             isConfigValid(config);
             final SdkSession sdkSession = SdkSession.getInstance();
             sdkSession.setLoginUser(null);
-            sdkSession.setThirdHandler(null);
+            sdkSession.setParkedThirdLogin(null);
             sdkSession.setContext(activity.getApplicationContext());
             sdkSession.setLoginListener(listener);
             HgActivity.startWithThird(activity, 5, third);

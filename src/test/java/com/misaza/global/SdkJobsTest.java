@@ -28,9 +28,9 @@ public class SdkJobsTest extends SdkTestBase {
     public void initCopiesConfigSetsUrlAndFetchesAgreements() {
         int inits = server.count("c_init");
         SdkSession session = SdkSession.getInstance();
-        session.setPendingToken(null);
-        session.setSessionSuid(null);
-        session.setSessionToken(null);
+        session.setUserAgreementUrl(null);
+        session.setPrivacyUrl(null);
+        session.setRuleUrl(null);
         Endpoints.setBaseUrl(null);
         Config mine = new Config().setGameId("demo").setProductCode("demo").setProductKey("demo-product-key")
                 .setUrlServer(server.baseUrl()).putThirdExtra("FB_APP_ID", "fb-app");

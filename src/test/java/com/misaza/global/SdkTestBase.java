@@ -51,7 +51,7 @@ public abstract class SdkTestBase {
         }
         ClickThrottle.lastLoginTime = 0;
         ClickThrottle.lastPayTime = 0;
-        SdkSession.getInstance().setLoginUser(null).setLoginListener(null).setThirdHandler(null)
+        SdkSession.getInstance().setLoginUser(null).setLoginListener(null).setParkedThirdLogin(null)
                 .setPayListener(null).setBindListener(null).setAccountChecked(false);
         AppContext.loginListener = null;
         app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ public class LoginFlow {
     public static void restoreThirdLogin(final Activity activity) {
         // This continues a login that checkThirdRegistration parked with result code 2. With
         // nothing parked, it reports -2 and sends no request.
-        final PayExtras extras = SdkSession.getInstance().getThirdHandler();
+        final PayExtras extras = SdkSession.getInstance().getParkedThirdLogin();
         if (extras == null) {
             SdkSession.getInstance().noticeLoginResult(-2, null);
             return;
@@ -97,14 +97,14 @@ public class LoginFlow {
                 SdkSession.getInstance().noticeLoginResult(-2, err);
                 // The parked data is cleared on both outcomes, so a second restore without a new
                 // parked login reports -2.
-                SdkSession.getInstance().setThirdHandler(null);
+                SdkSession.getInstance().setParkedThirdLogin(null);
             }
 
             @Override
             public void onSuccess(UserProfileResponse response, boolean fromCache) {
                 SdkSession.getInstance().setLoginUser(response);
                 SdkSession.getInstance().noticeLoginResult(0, response.getMsg());
-                SdkSession.getInstance().setThirdHandler(null);
+                SdkSession.getInstance().setParkedThirdLogin(null);
             }
         });
     }
@@ -275,9 +275,9 @@ public class LoginFlow {
                 }
                 // Each URL from the settings response is stored in the session field named in the
                 // call.
-                SdkSession.getInstance().setPendingToken(response.getUserAgreementUrl());
-                SdkSession.getInstance().setSessionSuid(response.getPrivacyUrl());
-                SdkSession.getInstance().setSessionToken(response.getRuleUrl());
+                SdkSession.getInstance().setUserAgreementUrl(response.getUserAgreementUrl());
+                SdkSession.getInstance().setPrivacyUrl(response.getPrivacyUrl());
+                SdkSession.getInstance().setRuleUrl(response.getRuleUrl());
             }
         });
     }
@@ -396,7 +396,7 @@ public class LoginFlow {
                 // parked in the session and result 2 is reported, so restoreThirdLogin can finish
                 // the login later. Any other status caches the credentials and logs in at once.
                 if (response.getStatus() == 0) {
-                    SdkSession.getInstance().setThirdHandler(extras);
+                    SdkSession.getInstance().setParkedThirdLogin(extras);
                     SdkSession.getInstance().noticeLoginResult(2, response.getMsg());
                     DialogManager.dismiss(activity);
                 } else {

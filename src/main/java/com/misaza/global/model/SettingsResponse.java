@@ -49,11 +49,11 @@ public class SettingsResponse extends ApiResponse{
         tel = helpInfo.optString("tel", "");
         email = helpInfo.optString("email", "");
         userAgreementUrl = helpInfo.optString("userAgrUrl", "");
-        SdkSession.getInstance().setPendingToken(userAgreementUrl);
+        SdkSession.getInstance().setUserAgreementUrl(userAgreementUrl);
         privacyUrl = helpInfo.optString("privacyAgrUrl", "");
-        SdkSession.getInstance().setSessionSuid(privacyUrl);
+        SdkSession.getInstance().setPrivacyUrl(privacyUrl);
         ruleUrl = helpInfo.optString("ruleAgrUrl", "");
-        SdkSession.getInstance().setSessionToken(ruleUrl);
+        SdkSession.getInstance().setRuleUrl(ruleUrl);
         facebookUrl = helpInfo.optString("facebook", "");
 
         // The WeChat app id and secret stay null unless both "thirdLoginConfig" and its "wechat"

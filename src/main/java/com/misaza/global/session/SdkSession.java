@@ -86,17 +86,17 @@ public class SdkSession {
 
     private LoginDlgShowListener loginDlgListener;
 
-    public PayExtras getThirdHandler() {
-        return thirdHandler;
+    public PayExtras getParkedThirdLogin() {
+        return parkedThirdLogin;
     }
 
-    public SdkSession setThirdHandler(PayExtras handler) {
-        this.thirdHandler = handler;
+    public SdkSession setParkedThirdLogin(PayExtras parkedThirdLogin) {
+        this.parkedThirdLogin = parkedThirdLogin;
         return this;
     }
 
-    public SdkSession setLoginEnabled(boolean enableLogin) {
-        this.loginEnabled = enableLogin;
+    public SdkSession setFbLoginEnabled(boolean fbLoginEnabled) {
+        this.fbLoginEnabled = fbLoginEnabled;
         return this;
     }
 
@@ -186,31 +186,31 @@ public class SdkSession {
         }
     }
 
-    private PayExtras thirdHandler;
+    private PayExtras parkedThirdLogin;
 
-    private boolean loginEnabled;
+    private boolean fbLoginEnabled;
 
-    public String getSessionState() {
-        return sessionState;
+    public String getFacebookUrl() {
+        return facebookUrl;
     }
 
-    public void setSessionState(String sessionState) {
-        this.sessionState = sessionState;
+    public void setFacebookUrl(String facebookUrl) {
+        this.facebookUrl = facebookUrl;
     }
 
-    private String sessionState;
+    private String facebookUrl;
 
     public SdkSession setLoginListener(OnResultListener loginListener) {
         this.loginListener = loginListener;
         return this;
     }
 
-    public SdkSession setResultEnabled(boolean enabled) {
-        this.resultEnabled = enabled;
+    public SdkSession setGoogleLoginEnabled(boolean googleLoginEnabled) {
+        this.googleLoginEnabled = googleLoginEnabled;
         return this;
     }
 
-    private boolean resultEnabled;
+    private boolean googleLoginEnabled;
 
     /**
      * Codes 0 and 1 put msg under "order", and other codes put it under "msg". Code 1 keeps the
@@ -248,11 +248,11 @@ public class SdkSession {
         }
     }
 
-    public SdkSession ignoreFlag(boolean b) {
+    public SdkSession ignoreQkLogin(boolean qkLogin) {
         return this;
     }
 
-    public SdkSession ignoreFlag2(boolean b) {
+    public SdkSession ignoreWechatLogin(boolean wechatLogin) {
         return this;
     }
 
@@ -299,73 +299,73 @@ public class SdkSession {
         return config.getThirdConfig();
     }
 
-    public void reserveToken(String token) {
+    public void reserveWechatAppSecret(String wechatAppSecret) {
 
     }
 
-    public void reserveSuid(String suid) {
+    public void reserveWechatAppId(String wechatAppId) {
 
     }
 
-    public SdkSession setAutoLogin(boolean b) {
-        this.autoLogin = b;
+    public SdkSession setTwitterLoginEnabled(boolean twitterLoginEnabled) {
+        this.twitterLoginEnabled = twitterLoginEnabled;
         return this;
     }
 
-    private String savedUid;
+    private String tel;
 
-    private String pendingUid;
+    private String email;
 
-    private String pendingToken;
+    private String userAgreementUrl;
 
-    private String sessionSuid;
+    private String privacyUrl;
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getRuleUrl() {
+        return ruleUrl;
     }
 
-    private String sessionToken;
+    private String ruleUrl;
 
-    public void setPendingUid(String pendingUid) {
-        this.pendingUid = pendingUid;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getPendingUid() {
-        return pendingUid;
+    public String getEmail() {
+        return email;
     }
 
-    public void setSessionSuid(String suid) {
-        this.sessionSuid = suid;
+    public void setPrivacyUrl(String privacyUrl) {
+        this.privacyUrl = privacyUrl;
     }
 
-    public String getSessionSuid() {
-        return sessionSuid;
+    public String getPrivacyUrl() {
+        return privacyUrl;
     }
 
-    private boolean autoLogin;
+    private boolean twitterLoginEnabled;
 
-    public void setSavedUid(String savedUid) {
-        this.savedUid = savedUid;
+    public void setTel(String tel) {
+        this.tel = tel;
     }
 
-    public String getSavedUid() {
-        return savedUid;
+    public String getTel() {
+        return tel;
     }
 
-    public void setSessionToken(String token) {
-        this.sessionToken = token;
+    public void setRuleUrl(String ruleUrl) {
+        this.ruleUrl = ruleUrl;
     }
 
     public UserProfileResponse getLoginUser() {
         return loginUser;
     }
 
-    public String getPendingToken() {
-        return pendingToken;
+    public String getUserAgreementUrl() {
+        return userAgreementUrl;
     }
 
-    public void setPendingToken(String pendingToken) {
-        this.pendingToken = pendingToken;
+    public void setUserAgreementUrl(String userAgreementUrl) {
+        this.userAgreementUrl = userAgreementUrl;
     }
 
     //判断当前的用户是否已经登录
@@ -373,16 +373,16 @@ public class SdkSession {
         return loginUser != null;
     }
 
-    public boolean isLoginEnabled() {
-        return loginEnabled;
+    public boolean isFbLoginEnabled() {
+        return fbLoginEnabled;
     }
 
-    public boolean isResultEnabled() {
-        return resultEnabled;
+    public boolean isGoogleLoginEnabled() {
+        return googleLoginEnabled;
     }
 
-    public boolean isAutoLogin() {
-        return autoLogin;
+    public boolean isTwitterLoginEnabled() {
+        return twitterLoginEnabled;
     }
 
     /**

@@ -73,21 +73,21 @@ public class LinkTextHelper {
      */
     public static void setAgreementText(final Activity activity, TextView tv) {
         CharSequence ctx;
-        // The third agreement link is added only when a session token is present; otherwise only
+        // The third agreement link is added only when a rule URL is present; otherwise only
         // two links are shown.
-        if(!TextUtils.isEmpty(SdkSession.getInstance().getSessionToken())) {
+        if(!TextUtils.isEmpty(SdkSession.getInstance().getRuleUrl())) {
             ctx = activity.getString(ResourceIds.getId(activity, R.string.hg_str_login_protocol_tip))
-                        + " <a href=\"" + SdkSession.getInstance().getPendingToken() + "\">"
+                        + " <a href=\"" + SdkSession.getInstance().getUserAgreementUrl() + "\">"
                         + activity.getString(ResourceIds.getId(activity, R.string.hg_str_user_agreement))
-                        + "</a> <a href=\"" + SdkSession.getInstance().getSessionSuid() + "\">"
+                        + "</a> <a href=\"" + SdkSession.getInstance().getPrivacyUrl() + "\">"
                         + activity.getString(ResourceIds.getId(activity, R.string.hg_str_personnel_agreement))
-                        + "</a> <a href=\"" + SdkSession.getInstance().getSessionToken() + "\">"
+                        + "</a> <a href=\"" + SdkSession.getInstance().getRuleUrl() + "\">"
                         + activity.getString(ResourceIds.getId(activity, R.string.hg_str_rule_agreement)) + "</a> ";
         }else{
             ctx = activity.getString(ResourceIds.getId(activity, R.string.hg_str_login_protocol_tip))
-                    + " <a href=\"" + SdkSession.getInstance().getPendingToken() + "\">"
+                    + " <a href=\"" + SdkSession.getInstance().getUserAgreementUrl() + "\">"
                     + activity.getString(ResourceIds.getId(activity, R.string.hg_str_user_agreement))
-                    + "</a> <a href=\"" + SdkSession.getInstance().getSessionSuid() + "\">"
+                    + "</a> <a href=\"" + SdkSession.getInstance().getPrivacyUrl() + "\">"
                     + activity.getString(ResourceIds.getId(activity, R.string.hg_str_personnel_agreement))
                     + "</a> ";
         }

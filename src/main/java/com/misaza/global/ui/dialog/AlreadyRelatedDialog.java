@@ -324,15 +324,15 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
         fbNickText = findView(R.id.txt_fb_nick);
         fbLayout = findView(R.id.layout_relate_fb);
         // Each login row stays hidden unless its session switch is on: Facebook depends on
-        // isLoginEnabled, Google on isResultEnabled and Twitter on isAutoLogin. The WeChat row is
-        // always hidden.
-        if (!SdkSession.getInstance().isLoginEnabled()) {
+        // isFbLoginEnabled, Google on isGoogleLoginEnabled and Twitter on isTwitterLoginEnabled. The
+        // WeChat row is always hidden.
+        if (!SdkSession.getInstance().isFbLoginEnabled()) {
             fbLayout.setVisibility(View.GONE);
         }
         googleStatusText = findView(R.id.txt_isRelation_google);
         googleNickText = findView(R.id.txt_google_nick);
         googleLayout = findView(R.id.layout_relate_google);
-        if (!SdkSession.getInstance().isResultEnabled()) {
+        if (!SdkSession.getInstance().isGoogleLoginEnabled()) {
             googleLayout.setVisibility(View.GONE);
         }
         wechatStatusText = findView(R.id.txt_isRelation_wechat);
@@ -342,7 +342,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
         twitterStatusText = findView(R.id.txt_isRelation_twitter);
         twitterNickText = findView(R.id.txt_twitter_nick);
         twitterLayout = findView(R.id.layout_relate_twitter);
-        if (!SdkSession.getInstance().isAutoLogin()) {
+        if (!SdkSession.getInstance().isTwitterLoginEnabled()) {
             twitterLayout.setVisibility(View.GONE);
         }
     }

@@ -61,7 +61,7 @@ public class HelpSupportDialog extends BaseDialog implements View.OnClickListene
                 // 指定意图动作：调用系统的拨号程序
                 intent.setAction(Intent.ACTION_DIAL);
                 // 设定点击拨号数据
-                intent.setData(Uri.parse("tel:" + SdkSession.getInstance().getSavedUid()));
+                intent.setData(Uri.parse("tel:" + SdkSession.getInstance().getTel()));
                 activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -70,9 +70,9 @@ public class HelpSupportDialog extends BaseDialog implements View.OnClickListene
             try {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                // getSessionState is parsed as the URI to open. A value that no app can view
+                // getFacebookUrl is parsed as the URI to open. A value that no app can view
                 // throws, and the exception is caught below.
-                intent.setData(Uri.parse(SdkSession.getInstance().getSessionState()));
+                intent.setData(Uri.parse(SdkSession.getInstance().getFacebookUrl()));
                 activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,18 +98,18 @@ public class HelpSupportDialog extends BaseDialog implements View.OnClickListene
         fansLayout = findView(R.id.layout_fans);
         fansLayout.setOnClickListener(this);
         // The blank checks run before the texts are set, so hidden rows still receive their text.
-        if (LinkTextHelper.isBlankText(SdkSession.getInstance().getSavedUid())) {
+        if (LinkTextHelper.isBlankText(SdkSession.getInstance().getTel())) {
             phoneLayout.setVisibility(View.GONE);
         }
-        if (LinkTextHelper.isBlankText(SdkSession.getInstance().getPendingUid())) {
+        if (LinkTextHelper.isBlankText(SdkSession.getInstance().getEmail())) {
             emailLayout.setVisibility(View.GONE);
         }
-        if (LinkTextHelper.isBlankText(SdkSession.getInstance().getSessionState())) {
+        if (LinkTextHelper.isBlankText(SdkSession.getInstance().getFacebookUrl())) {
             fansLayout.setVisibility(View.GONE);
         }
-        phoneText.setText(SdkSession.getInstance().getSavedUid());
-        emailText.setText(SdkSession.getInstance().getPendingUid());
-        fbPageText.setText(SdkSession.getInstance().getSessionState());
+        phoneText.setText(SdkSession.getInstance().getTel());
+        emailText.setText(SdkSession.getInstance().getEmail());
+        fbPageText.setText(SdkSession.getInstance().getFacebookUrl());
     }
 
     @Override

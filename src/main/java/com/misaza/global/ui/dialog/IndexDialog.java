@@ -181,14 +181,14 @@ public class IndexDialog extends BaseDialog {
 
                 hideLoading();
 
-                SdkSession.getInstance().setSavedUid(config.getTel());
-                SdkSession.getInstance().setPendingUid(config.getEmail());
-                SdkSession.getInstance().setSessionState(config.getFacebookUrl());
-                SdkSession.getInstance().reserveSuid(config.getWechatAppId());
-                SdkSession.getInstance().reserveToken(config.getWechatAppSecret());
-                SdkSession.getInstance().setPendingToken(config.getUserAgreementUrl());
-                SdkSession.getInstance().setSessionSuid(config.getPrivacyUrl());
-                SdkSession.getInstance().setSessionToken(config.getRuleUrl());
+                SdkSession.getInstance().setTel(config.getTel());
+                SdkSession.getInstance().setEmail(config.getEmail());
+                SdkSession.getInstance().setFacebookUrl(config.getFacebookUrl());
+                SdkSession.getInstance().reserveWechatAppId(config.getWechatAppId());
+                SdkSession.getInstance().reserveWechatAppSecret(config.getWechatAppSecret());
+                SdkSession.getInstance().setUserAgreementUrl(config.getUserAgreementUrl());
+                SdkSession.getInstance().setPrivacyUrl(config.getPrivacyUrl());
+                SdkSession.getInstance().setRuleUrl(config.getRuleUrl());
 
                 Config gameConfig = SDKManager.getConfig();
                 gameConfig.putThirdExtra("WE_CHAT_APP_ID", config.getWechatAppId());
@@ -226,35 +226,35 @@ public class IndexDialog extends BaseDialog {
         } else {
             fbLogin = true;
         }
-        SdkSession.getInstance().setLoginEnabled(fbLogin);
+        SdkSession.getInstance().setFbLoginEnabled(fbLogin);
 
         if (config.getGoogleLogin() == 0) {
             googleLogin = false;
         } else {
             googleLogin = true;
         }
-        SdkSession.getInstance().setResultEnabled(googleLogin);
+        SdkSession.getInstance().setGoogleLoginEnabled(googleLogin);
 
         if (config.getQkLogin() == 0) {
             qkLogin = false;
         } else {
             qkLogin = true;
         }
-        SdkSession.getInstance().ignoreFlag(qkLogin);
+        SdkSession.getInstance().ignoreQkLogin(qkLogin);
 
         if (config.getWechatLogin() == 0) {
             wechatLogin = false;
         } else {
             wechatLogin = true;
         }
-        SdkSession.getInstance().ignoreFlag2(wechatLogin);
+        SdkSession.getInstance().ignoreWechatLogin(wechatLogin);
 
         if (config.getTwitterLogin() == 0) {
             twitterLogin = false;
         } else {
             twitterLogin = true;
         }
-        SdkSession.getInstance().setAutoLogin(twitterLogin);
+        SdkSession.getInstance().setTwitterLoginEnabled(twitterLogin);
     }
 
 }

@@ -98,9 +98,9 @@ public class ProtocolsDialog extends BaseDialog implements View.OnClickListener,
                             if (result == null) {
                                 return;
                             }
-                            SdkSession.getInstance().setPendingToken(result.getUserAgreementUrl());
-                            SdkSession.getInstance().setSessionSuid(result.getPrivacyUrl());
-                            SdkSession.getInstance().setSessionToken(result.getRuleUrl());
+                            SdkSession.getInstance().setUserAgreementUrl(result.getUserAgreementUrl());
+                            SdkSession.getInstance().setPrivacyUrl(result.getPrivacyUrl());
+                            SdkSession.getInstance().setRuleUrl(result.getRuleUrl());
                         }
                     });
         } catch (Exception e) {
@@ -114,8 +114,8 @@ public class ProtocolsDialog extends BaseDialog implements View.OnClickListener,
         dialogType = (String) params.get("type");
         thirdType = (Integer) params.get("K_THIRD");
         //默认协议地址，初始化成功后会被覆盖
-        SdkSession.getInstance().setPendingToken("https://www.publisher.example/TermofService.html");
-        SdkSession.getInstance().setSessionSuid("https://www.publisher.example/PrivacyPolicy.html");
+        SdkSession.getInstance().setUserAgreementUrl("https://www.publisher.example/TermofService.html");
+        SdkSession.getInstance().setPrivacyUrl("https://www.publisher.example/PrivacyPolicy.html");
         initConfig(getSignatureMd5());
     }
 
@@ -140,13 +140,13 @@ public class ProtocolsDialog extends BaseDialog implements View.OnClickListener,
     public void onClick(View view) {
         String url;
         if (view == userAgreementView) {
-            url = SdkSession.getInstance().getPendingToken();
+            url = SdkSession.getInstance().getUserAgreementUrl();
             DeviceIdProvider.openUrl(activity, url);
         } else if (view == personnelAgreementView) {
-            url = SdkSession.getInstance().getSessionSuid();
+            url = SdkSession.getInstance().getPrivacyUrl();
             DeviceIdProvider.openUrl(activity, url);
         } else if (view == ruleAgreementView) {
-            url = SdkSession.getInstance().getSessionToken();
+            url = SdkSession.getInstance().getRuleUrl();
             DeviceIdProvider.openUrl(activity, url);
         } else {
             if (DeviceIdProvider.isFastClick(2)) {
@@ -197,7 +197,7 @@ public class ProtocolsDialog extends BaseDialog implements View.OnClickListener,
         personnelAgreementView.setOnClickListener(this);
         ruleAgreementView = (TextView) findView(R.id.rule_agreement_tv);
         ruleAgreementView.setOnClickListener(this);
-        if (!TextUtils.isEmpty(SdkSession.getInstance().getSessionToken())) {
+        if (!TextUtils.isEmpty(SdkSession.getInstance().getRuleUrl())) {
             ruleAgreementView.setVisibility(View.VISIBLE);
         }
         acceptView = (TextView) findView(R.id.accept_tv);
@@ -210,7 +210,7 @@ public class ProtocolsDialog extends BaseDialog implements View.OnClickListener,
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getDialogWidth(), getDialogHeight());
         params.gravity = Gravity.CENTER;
         findView(R.id.layout_root).setLayoutParams(params);
-        if (!TextUtils.isEmpty(SdkSession.getInstance().getSessionToken())) {
+        if (!TextUtils.isEmpty(SdkSession.getInstance().getRuleUrl())) {
             ruleAgreementView.setVisibility(View.VISIBLE);
         }
     }

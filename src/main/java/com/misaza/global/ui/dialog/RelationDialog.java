@@ -192,7 +192,7 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 		layoutFb = (LinearLayout) findView(R.id.layout_relate_fb);
 		layoutFb.setOnClickListener(this);
 
-		if (!SdkSession.getInstance().isLoginEnabled()) {
+		if (!SdkSession.getInstance().isFbLoginEnabled()) {
 			layoutFb.setVisibility(View.GONE);
 		}
 
@@ -200,7 +200,7 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 		layoutGoogle = (LinearLayout) findView(R.id.layout_relate_google);
 		layoutGoogle.setOnClickListener(this);
 
-		if (!SdkSession.getInstance().isResultEnabled()) {
+		if (!SdkSession.getInstance().isGoogleLoginEnabled()) {
 			layoutGoogle.setVisibility(View.GONE);
 		}
 
@@ -214,7 +214,7 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 		layoutTwitter = (LinearLayout) findView(R.id.layout_relate_twitter);
 		layoutTwitter.setOnClickListener(this);
 
-		if (!SdkSession.getInstance().isAutoLogin()) {
+		if (!SdkSession.getInstance().isTwitterLoginEnabled()) {
 			layoutTwitter.setVisibility(View.GONE);
 		}
 

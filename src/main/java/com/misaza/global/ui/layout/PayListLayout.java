@@ -73,9 +73,9 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
         String username = SdkSession.getInstance().getLoginUser().getUid();
         welcomeView.setText(String.format(getString(R.string.hg_str_welcome_pay_center), username));
         // 显示邮箱信息
-        String uid = SdkSession.getInstance().getPendingUid();
-        if (uid == null) uid = "";//空判断
-        emailView.setText(String.format(getString(R.string.hg_str_pay_email), uid));
+        String email = SdkSession.getInstance().getEmail();
+        if (email == null) email = "";//空判断
+        emailView.setText(String.format(getString(R.string.hg_str_pay_email), email));
         channelGrid = findView(R.id.gridview);
         int columnCount = DeviceIdProvider.getColumnCount(activity);
         channelAdapter = new ChannelAdapter(activity, payChannels, columnCount);
