@@ -70,21 +70,21 @@ public class LoginFlow {
         // for the other two values; for an id of 3 that gives "hg.account.type.3",
         // "hg.account.type.3openid" and "hg.account.type.3extra". tryCachedThirdLogin reads these
         // same three keys, so both places must change together.
-        String key = "hg.account.type." + extras.getPayInfo().getId();
+        String key = "hg.account.type." + extras.getType().getId();
         // The credentials are cached before the server answers, so they stay stored even if this
         // login fails.
-        Prefs.putString(activity, key, extras.getUserId());
-        Prefs.putString(activity, key + "openid", extras.getSessionKey());
+        Prefs.putString(activity, key, extras.getToken());
+        Prefs.putString(activity, key + "openid", extras.getOpenId());
         Prefs.putString(activity, key + "extra", extraObj.toString());
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("userType", extras.getPayInfo().getId());
-        params.put("cToken", extras.getUserId());
-        params.put("cUid", extras.getSessionKey());
+        params.put("userType", extras.getType().getId());
+        params.put("cToken", extras.getToken());
+        params.put("cUid", extras.getOpenId());
         params.put("extra", extraObj.toString());
         // The model is created before the request and seeded with the user type, because the type
         // is known here and not taken from the request parameters.
         final UserProfileResponse userProfile = new UserProfileResponse();
-        userProfile.setUserType(extras.getPayInfo().getId());
+        userProfile.setUserType(extras.getType().getId());
         AppLogger.info("THIRD_LOGIN...01");
         com.misaza.global.util.HttpClient.post(activity, Endpoints.ApiPath.THIRD_LOGIN.getUrl(), params, new ModelCallback<UserProfileResponse>() {
             @Override
@@ -325,8 +325,8 @@ public class LoginFlow {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userType", type);
         params.put("accessToken", accessToken);
-        params.put("cToken", extras.getUserId());
-        params.put("cUid", extras.getSessionKey());
+        params.put("cToken", extras.getToken());
+        params.put("cUid", extras.getOpenId());
         params.put("extra", extraObj.toString());
         com.misaza.global.util.HttpClient.post(activity, Endpoints.ApiPath.THIRD_BIND.getUrl(), params, new ModelCallback<UserProfileResponse>() {
             @Override
@@ -375,8 +375,8 @@ public class LoginFlow {
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userType", type.getId());
-        params.put("cToken", extras.getUserId());
-        params.put("cUid", extras.getSessionKey());
+        params.put("cToken", extras.getToken());
+        params.put("cUid", extras.getOpenId());
         params.put("extra", extraObj.toString());
         com.misaza.global.util.HttpClient.post(activity, Endpoints.ApiPath.CHECK_REG.getUrl(), params, new ModelCallback<StatusResponse>() {
             @Override
@@ -403,13 +403,13 @@ public class LoginFlow {
                     // This uses the same key scheme as tryCachedThirdLogin, so the next thirdLogin
                     // for this type can skip the third-party window.
                     String key = "hg.account.type." + type.getId();
-                    Prefs.putString(activity, key, extras.getUserId());
-                    Prefs.putString(activity, key + "openid", extras.getSessionKey());
+                    Prefs.putString(activity, key, extras.getToken());
+                    Prefs.putString(activity, key + "openid", extras.getOpenId());
                     Prefs.putString(activity, key + "extra", extraObj.toString());
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("userType", type.getId());
-                    params.put("cToken", extras.getUserId());
-                    params.put("cUid", extras.getSessionKey());
+                    params.put("cToken", extras.getToken());
+                    params.put("cUid", extras.getOpenId());
                     params.put("extra", extraObj.toString());
                     final UserProfileResponse userProfile = new UserProfileResponse();
                     userProfile.setUserType(type.getId());

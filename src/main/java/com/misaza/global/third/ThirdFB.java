@@ -60,11 +60,10 @@ public class ThirdFB extends BaseThird {
                 //通知登录成功
                 if (callback != null) {
                     AppLogger.info(TAG, "onSuccess");
-                    final PayExtras finalUser = new PayExtras(getType());
-                    // The Facebook access token itself is passed in the user id field.
-                    finalUser.setUserId(token);
+                    final PayExtras extras = new PayExtras(getType());
+                    extras.setToken(token);
 
-                    callback.onOrderPrepared(getType(), finalUser);
+                    callback.onOrderPrepared(getType(), extras);
                 }
 
                 // Logging out after success means the next login starts without a cached session.

@@ -186,7 +186,7 @@ public class ThirdGoogle extends BaseThird {
                                 accountListener.onOrderError(ThirdType.GOOGLE, authToken.contains("Autorization") ? "" : authToken);
                             } else {
                                 PayExtras extras = new PayExtras(getPlatform());
-                                extras.setUserId(authToken);
+                                extras.setToken(authToken);
                                 accountListener.onOrderPrepared(getPlatform(), extras);
                             }
                         }

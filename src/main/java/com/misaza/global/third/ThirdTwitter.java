@@ -65,10 +65,10 @@ public class ThirdTwitter extends BaseThird {
                 AppLogger.info(TAG, "Authorize success");
 
                 if (listener != null) {
-                    PayExtras third = new PayExtras(getType());
-                    third.setUserId(token);
-                    third.put("tokenSecret", secret);
-                    listener.onOrderPrepared(getType(), third);
+                    PayExtras extras = new PayExtras(getType());
+                    extras.setToken(token);
+                    extras.put("tokenSecret", secret);
+                    listener.onOrderPrepared(getType(), extras);
                 }
             }
 

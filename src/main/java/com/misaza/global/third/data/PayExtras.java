@@ -9,8 +9,8 @@ import java.util.Map;
 
 public class PayExtras extends ApiResponse implements Marker {
 
-    private String userId;
-    private String sessionKey;
+    private String token;
+    private String openId;
 
     /**
      * getExtras returns this same map, so changes made through it show up in get. put replaces any
@@ -18,13 +18,13 @@ public class PayExtras extends ApiResponse implements Marker {
      */
     private final Map<String, Object> extras = new HashMap<>();
 
-    private ThirdType payInfo;
+    private ThirdType type;
 
     /**
-     * payInfo is fixed here and has no setter.
+     * type is fixed here and has no setter.
      */
-    public PayExtras(ThirdType data) {
-        this.payInfo = data;
+    public PayExtras(ThirdType type) {
+        this.type = type;
     }
 
     public void put(String key, Object value) {
@@ -35,24 +35,24 @@ public class PayExtras extends ApiResponse implements Marker {
         return extras.get(key);
     }
 
-    public PayExtras setUserId(String userId) {
-        this.userId = userId;
+    public PayExtras setToken(String token) {
+        this.token = token;
         return this;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getToken() {
+        return token;
     }
 
-    public ThirdType getPayInfo() {
-        return payInfo;
+    public ThirdType getType() {
+        return type;
     }
 
     public Map<String, Object> getExtras() {
         return extras;
     }
 
-  public String getSessionKey() {
-    return sessionKey;
+  public String getOpenId() {
+    return openId;
   }
 }

@@ -81,8 +81,8 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
         Map<String, Object> params = new HashMap<>();
         params.put("userType", userType);
         params.put("accessToken", accessToken);
-        params.put("cToken", payExtras.getUserId());
-        params.put("cUid", payExtras.getSessionKey());
+        params.put("cToken", payExtras.getToken());
+        params.put("cUid", payExtras.getOpenId());
         params.put("extra", extraObject.toString());
         HttpClient.post(activity, ApiPath.THIRD_BIND.getUrl(), params, new ModelCallback<UserProfileResponse>() {
             @Override

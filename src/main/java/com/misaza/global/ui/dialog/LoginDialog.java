@@ -374,14 +374,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
         String accountType = "hg.account.type." + productType.getId();
         // Saved before the request so a later click can use thirdAutoLogin. The values remain
         // saved even if this request fails.
-        Prefs.saveString(activity, accountType, extra.getUserId());
-        Prefs.saveString(activity, accountType + "openid", extra.getSessionKey());
+        Prefs.saveString(activity, accountType, extra.getToken());
+        Prefs.saveString(activity, accountType + "openid", extra.getOpenId());
         Prefs.saveString(activity, accountType + "extra", extraJson.toString());
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("userType", productType.getId());
-        params.put("cToken", extra.getUserId());
-        params.put("cUid", extra.getSessionKey());
+        params.put("cToken", extra.getToken());
+        params.put("cUid", extra.getOpenId());
         params.put("extra", extraJson.toString());
         final UserProfileResponse response = new UserProfileResponse();
         response.setUserType(productType.getId());

@@ -72,8 +72,8 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("userType", loginType);
 		params.put("accessToken", token); //主账号的token
-		params.put("cToken", extra.getUserId());  //第三方的token和uid
-		params.put("cUid", extra.getSessionKey());
+		params.put("cToken", extra.getToken());  //第三方的token和uid
+		params.put("cUid", extra.getOpenId());
 		params.put("extra", extraObject.toString());
 
 		// Once a login has been prepared, only these two callbacks dismiss the loading shown at
