@@ -181,7 +181,7 @@ public class HgActivity extends Activity {
                 break;
             }
             case 4: {
-                LoginFlow.loginByType(this, intent.getIntExtra("third", 0));
+                LoginFlow.bindByType(this, intent.getIntExtra("third", 0));
                 break;
             }
             case 5: {

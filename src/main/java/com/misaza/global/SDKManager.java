@@ -329,7 +329,7 @@ public final class SDKManager {
     }
 
     /**
-     * Stores the listener as the bind listener. Type 4 then runs LoginFlow.loginByType with the
+     * Stores the listener as the bind listener. Type 4 then runs LoginFlow.bindByType with the
      * given third id.
      */
     public static void startBind(final Activity activity, final int third, final OnResultListener listener) {

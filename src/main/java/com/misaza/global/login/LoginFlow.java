@@ -115,7 +115,7 @@ public class LoginFlow {
      * @param activity 当前Activity
      * @param userType 绑定的类型
      */
-    public static void loginByType(final Activity activity, int userType) {
+    public static void bindByType(final Activity activity, int userType) {
         // Binding requires an existing login. Without one it reports -2 with the "login before"
         // string and closes the dialog.
         if (SdkSession.getInstance().getLoginUser() == null) {
@@ -483,7 +483,7 @@ public class LoginFlow {
             @Override
             public void onOrderPrepared(ThirdType type, PayExtras extras) {
                 // The access token is read from the session when the third-party step completes,
-                // not when loginByType checked for a logged-in user.
+                // not when bindByType checked for a logged-in user.
                 bindThirdAccount(activity, type.getId(), SdkSession.getInstance().getLoginUser().getAccessToken(), extras);
             }
 

@@ -80,7 +80,7 @@ public class ThirdController implements PayActivityListener {
      * A null activity is reported as an error with null detail; otherwise a controller for that
      * activity is created on first use.
      */
-    public static void login(Activity activity, ThirdType type, PayRequestResponse response, PayResultCallback callback) {
+    public static void pay(Activity activity, ThirdType type, PayRequestResponse response, PayResultCallback callback) {
         if (activity == null) {
             if (callback != null) {
                 callback.onPayError(type, null);
@@ -161,7 +161,7 @@ public class ThirdController implements PayActivityListener {
         if (thirdMap.containsKey(type)) {
             current = thirdMap.get(type);
             if (current == null) {
-                // Callback is used without a null check here, unlike in the static login entry
+                // Callback is used without a null check here, unlike in the static pay entry
                 // point.
                 callback.onPayError(type, null);
             } else {
@@ -174,7 +174,7 @@ public class ThirdController implements PayActivityListener {
             } else {
                 current.pay(response, callback);
             }
-            // Stored after login has started, even when the factory returned null.
+            // Stored after the payment has started, even when the factory returned null.
             thirdMap.put(type, current);
         }
 

@@ -84,7 +84,7 @@ public class PayDialog extends BaseDialog implements PayResultCallback, DialogIn
                                 + result.getGoodsId());
                         //Google游戏内支付
                         result.setExtraParam(result.getHgOrderNum());
-                        ThirdController.login(activity, ThirdType.GOOGLE, result, PayDialog.this);
+                        ThirdController.pay(activity, ThirdType.GOOGLE, result, PayDialog.this);
                     }
                 });
     }

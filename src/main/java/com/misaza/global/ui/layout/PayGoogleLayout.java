@@ -59,7 +59,7 @@ public class PayGoogleLayout extends BaseLayout implements PayResultCallback {
 
         showLoading();
         payResult.setExtraParam(payResult.getHgOrderNum());
-        ThirdController.login(activity, ThirdType.GOOGLE, payResult, this);
+        ThirdController.pay(activity, ThirdType.GOOGLE, payResult, this);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class PayHmsLayout extends BaseLayout implements PayResultCallback {
         super.onEnter();
         showLoading();
         payResult.setExtraParam(payResult.getHgOrderNum());
-        ThirdController.login(activity, ThirdType.HMS, payResult, this);
+        ThirdController.pay(activity, ThirdType.HMS, payResult, this);
     }
 
     @Override
