@@ -62,14 +62,6 @@ public class Prefs {
         prefs(context).edit().remove(key).apply();
     }
 
-    public static void saveGameId(Context context, String gameId) {
-        remove(context, gameId);
-    }
-
-    public static void saveGameUid(Context context, String gameId) {
-        remove(context, gameId);
-    }
-
     public static void clearAccount(Context context, String gameId) {
         remove(context, gameId);
     }

@@ -106,7 +106,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
                 // The session's login user is replaced by the bind response before the tip dialog
                 // opens. A refused bind (a non-zero code) keeps the stored guest account and user.
                 if (userResponse.getCode() == 0) {
-                    Prefs.saveGameId(activity, SdkSession.getInstance().getGameId());
+                    Prefs.clearAccount(activity, SdkSession.getInstance().getGameId());
                     SdkSession.getInstance().updateLoginUser(userResponse);
                 }
                 // 进行绑定提醒弹框

@@ -96,7 +96,7 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 				hideLoading();
 				// A refused bind (a non-zero code) keeps the stored guest account and user.
 				if (model.getCode() == 0) {
-					Prefs.saveGameUid(activity, SdkSession.getInstance().getGameId());
+					Prefs.clearAccount(activity, SdkSession.getInstance().getGameId());
 					SdkSession.getInstance().updateLoginUser(model);
 				}
 				DialogManager.show(activity, RelationTipDialog.class, getParams().put("key_overlay", true), true);

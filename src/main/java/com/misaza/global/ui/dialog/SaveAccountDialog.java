@@ -70,7 +70,7 @@ public class SaveAccountDialog extends BaseDialog implements View.OnClickListene
 				ClickThrottle.reset();
 				// A refused bind (a non-zero code) keeps the stored guest account and user.
 				if (data.getCode() == 0) {
-					Prefs.saveGameUid(activity, SdkSession.getInstance().getGameId());
+					Prefs.clearAccount(activity, SdkSession.getInstance().getGameId());
 					SdkSession.getInstance().updateLoginUser(data);
 				}
 				DialogManager.show(activity, RelationTipDialog.class, getParams().put("key_overlay", true), true);
