@@ -474,21 +474,21 @@ public class LoginFlow {
     private static void startThirdLogin(final Activity activity, final ThirdType type) {
         ThirdController.login(activity, type, new PayOrderCallback() {
             @Override
-            public void onOrderRequest(ThirdType type) {
-                // onOrderRequest is reported as -1, separate from errors, which report -2.
+            public void onLoginCancel(ThirdType type) {
+                // onLoginCancel is reported as -1, separate from errors, which report -2.
                 SdkSession.getInstance().noticeBindResult(-1, null, 0);
                 DialogManager.dismiss(activity);
             }
 
             @Override
-            public void onOrderPrepared(ThirdType type, PayExtras extras) {
+            public void onLoginSuccess(ThirdType type, PayExtras extras) {
                 // The access token is read from the session when the third-party step completes,
                 // not when bindByType checked for a logged-in user.
                 bindThirdAccount(activity, type.getId(), SdkSession.getInstance().getLoginUser().getAccessToken(), extras);
             }
 
             @Override
-            public void onOrderError(ThirdType type, String err) {
+            public void onLoginError(ThirdType type, String err) {
                 SdkSession.getInstance().noticeBindResult(-2, err, 0);
                 DialogManager.dismiss(activity);
             }
@@ -522,7 +522,7 @@ public class LoginFlow {
     private static void thirdLoginFlow(final Activity activity, final ThirdType type) {
         ThirdController.login(activity, type, new PayOrderCallback() {
             @Override
-            public void onOrderRequest(ThirdType type) {
+            public void onLoginCancel(ThirdType type) {
                 // Login results use 0 for success, -1 for this callback, -2 for errors and 2 for
                 // an unregistered account.
                 SdkSession.getInstance().noticeLoginResult(-1, null);
@@ -530,7 +530,7 @@ public class LoginFlow {
             }
 
             @Override
-            public void onOrderPrepared(ThirdType type, PayExtras extras) {
+            public void onLoginSuccess(ThirdType type, PayExtras extras) {
                 // The loading view is dismissed before branching, so no branch below needs to
                 // close it.
                 LoadingController.with(activity).dismiss();
@@ -562,7 +562,7 @@ public class LoginFlow {
             }
 
             @Override
-            public void onOrderError(ThirdType type, String err) {
+            public void onLoginError(ThirdType type, String err) {
                 SdkSession.getInstance().noticeLoginResult(-2, err);
                 DialogManager.dismiss(activity);
             }

@@ -100,7 +100,7 @@ public class ThirdController implements PayActivityListener {
     public static void login(Activity activity, ThirdType type, PayOrderCallback callback) {
         if (activity == null) {
             if (callback != null) {
-                callback.onOrderError(type, (String) null);
+                callback.onLoginError(type, (String) null);
             }
             return;
         }
@@ -110,7 +110,7 @@ public class ThirdController implements PayActivityListener {
             controller = new ThirdController(activity);
             controllers.put(activity, controller);
         }
-        controller.handleOrder(type, callback);
+        controller.startLogin(type, callback);
     }
 
     public static void onStop(Activity activity) {
@@ -182,19 +182,19 @@ public class ThirdController implements PayActivityListener {
     }
 
     @Override
-    public void handleOrder(ThirdType type, PayOrderCallback order) {
+    public void startLogin(ThirdType type, PayOrderCallback order) {
         if (thirdMap.containsKey(type)) {
             current = thirdMap.get(type);
             if (current == null) {
                 // Order is used without a null check here, unlike in the static login entry point.
-                order.onOrderError(type, (String) null);
+                order.onLoginError(type, (String) null);
             } else {
                 current.login(order);
             }
         } else {
             current = ThirdFactory.createThird(activity, type, SdkSession.getInstance().getThirdConfig());
             if (current == null) {
-                order.onOrderError(type, (String) null);
+                order.onLoginError(type, (String) null);
             } else {
                 current.login(order);
             }

@@ -46,7 +46,7 @@ public class ThirdFB extends BaseThird {
         // missing.
         if (TextUtils.isEmpty(appId)) {
             if (callback != null) {
-                callback.onOrderError(ThirdType.FB, "Not set Facebook ApplicationId");
+                callback.onLoginError(ThirdType.FB, "Not set Facebook ApplicationId");
             }
             return;
         }
@@ -63,7 +63,7 @@ public class ThirdFB extends BaseThird {
                     final PayExtras extras = new PayExtras(getType());
                     extras.setToken(token);
 
-                    callback.onOrderPrepared(getType(), extras);
+                    callback.onLoginSuccess(getType(), extras);
                 }
 
                 // Logging out after success means the next login starts without a cached session.
@@ -74,8 +74,8 @@ public class ThirdFB extends BaseThird {
             public void onCancel() {
                 AppLogger.info(TAG, "onCancel");
                 if (callback != null) {
-                    // Cancellation is reported through onOrderRequest, not as an error.
-                    callback.onOrderRequest(ThirdType.FB);
+                    // Cancellation is reported through onLoginCancel, not as an error.
+                    callback.onLoginCancel(ThirdType.FB);
                 }
             }
 
@@ -84,7 +84,7 @@ public class ThirdFB extends BaseThird {
                 error.printStackTrace();
                 AppLogger.info(TAG, "onError, e=" + error.getMessage());
                 if (callback != null) {
-                    callback.onOrderError(ThirdType.FB, error.getMessage());
+                    callback.onLoginError(ThirdType.FB, error.getMessage());
                 }
                 LoginManager.getInstance().logOut();
             }

@@ -62,7 +62,7 @@ public class ThirdGoogle extends BaseThird {
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     // The account picker dialog closed without selecting an account.
                     if (accountListener != null) {
-                        accountListener.onOrderRequest(getPlatform());
+                        accountListener.onLoginCancel(getPlatform());
                         return;
                     }
                 }
@@ -85,7 +85,7 @@ public class ThirdGoogle extends BaseThird {
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     account = data == null ? null : data.getStringExtra("errorMessage");
                     if (accountListener != null) {
-                        accountListener.onOrderError(getPlatform(), TextUtils.isEmpty(account) ? "" : account);
+                        accountListener.onLoginError(getPlatform(), TextUtils.isEmpty(account) ? "" : account);
                         return;
                     }
                 }
@@ -125,7 +125,7 @@ public class ThirdGoogle extends BaseThird {
     public void login(PayOrderCallback callback) {
         accountListener = callback;
         if (!isPlayServicesAvailable(activity)) {
-            callback.onOrderError(ThirdType.GOOGLE, activity.getString(ResourceIds.getId(activity, R.string.hg_str_google_service_not_available)));
+            callback.onLoginError(ThirdType.GOOGLE, activity.getString(ResourceIds.getId(activity, R.string.hg_str_google_service_not_available)));
             return;
         }
         pickAccount();
@@ -183,11 +183,11 @@ public class ThirdGoogle extends BaseThird {
                                     + (authToken.startsWith("error -") ? authToken : "[token]"));
                             if (accountListener == null) return;
                             if (authToken.startsWith("error -")) {
-                                accountListener.onOrderError(ThirdType.GOOGLE, authToken.contains("Autorization") ? "" : authToken);
+                                accountListener.onLoginError(ThirdType.GOOGLE, authToken.contains("Autorization") ? "" : authToken);
                             } else {
                                 PayExtras extras = new PayExtras(getPlatform());
                                 extras.setToken(authToken);
-                                accountListener.onOrderPrepared(getPlatform(), extras);
+                                accountListener.onLoginSuccess(getPlatform(), extras);
                             }
                         }
                     });

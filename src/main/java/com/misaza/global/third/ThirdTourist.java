@@ -35,7 +35,7 @@ public class ThirdTourist extends BaseThird {
             @Override
             public void onError(int errorCode, String msg) {
                 AppLogger.info("hgsdk", "login onFailure");
-                orderCallback.onOrderError(ThirdType.TOURIST, msg);
+                orderCallback.onLoginError(ThirdType.TOURIST, msg);
             }
 
             @Override
@@ -43,7 +43,7 @@ public class ThirdTourist extends BaseThird {
                 AppLogger.info("hgsdk", "login onSuccess");
                 PayExtras extras = new PayExtras(ThirdTourist.this.getType());
                 extras.put("login_result", response);
-                orderCallback.onOrderPrepared(ThirdType.TOURIST, extras);
+                orderCallback.onLoginSuccess(ThirdType.TOURIST, extras);
 
                 if (Prefs.getInt(ThirdTourist.this.getActivity(), "hgIsFirstLaunch",
                                  0) == 0) {

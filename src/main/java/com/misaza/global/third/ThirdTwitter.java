@@ -47,7 +47,7 @@ public class ThirdTwitter extends BaseThird {
     public void login( final PayOrderCallback listener) {
         if (TextUtils.isEmpty(consumerKey) || TextUtils.isEmpty(consumerSecret)) {
             if (listener != null) {
-                listener.onOrderError(getType(), "No config Twitter ConsumerKey or ConsumerSecret");
+                listener.onLoginError(getType(), "No config Twitter ConsumerKey or ConsumerSecret");
             }
             return;
         }
@@ -68,7 +68,7 @@ public class ThirdTwitter extends BaseThird {
                     PayExtras extras = new PayExtras(getType());
                     extras.setToken(token);
                     extras.put("tokenSecret", secret);
-                    listener.onOrderPrepared(getType(), extras);
+                    listener.onLoginSuccess(getType(), extras);
                 }
             }
 
@@ -77,7 +77,7 @@ public class ThirdTwitter extends BaseThird {
             public void failure(TwitterException exception) {
                 AppLogger.info(TAG, "Authorize failure error:" + exception.getMessage());
                 if (listener != null) {
-                    listener.onOrderError(getType(), exception.getMessage());
+                    listener.onLoginError(getType(), exception.getMessage());
                 }
             }
         });

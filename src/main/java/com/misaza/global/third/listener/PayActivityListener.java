@@ -6,8 +6,7 @@ import com.misaza.global.model.PayRequestResponse;
 import com.misaza.global.third.ThirdType;
 
 /**
- * Receives the host activity's lifecycle calls and starts payment or order handling for a
- * ThirdType.
+ * Receives the host activity's lifecycle calls and starts payment or login for a ThirdType.
  */
 public interface PayActivityListener {
 
@@ -19,7 +18,7 @@ public interface PayActivityListener {
 
     public void startPay(ThirdType type, PayRequestResponse payResponse, PayResultCallback listener);
 
-    public void handleOrder(ThirdType type, PayOrderCallback listener);
+    public void startLogin(ThirdType type, PayOrderCallback listener);
 
     public void onDestroy();
 }

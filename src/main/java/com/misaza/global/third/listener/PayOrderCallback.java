@@ -4,14 +4,14 @@ import com.misaza.global.third.ThirdType;
 import com.misaza.global.third.data.PayExtras;
 
 /**
- * Order outcomes per ThirdType. Extras come only with the prepared case.
+ * Login outcomes per ThirdType. Extras come only with success.
  */
 public interface PayOrderCallback {
 
-    public void onOrderRequest(ThirdType result);
+    public void onLoginCancel(ThirdType type);
 
-    public void onOrderPrepared(ThirdType result, PayExtras extras);
+    public void onLoginSuccess(ThirdType type, PayExtras extras);
 
-    public void onOrderError(ThirdType result, String err);
+    public void onLoginError(ThirdType type, String err);
 
 }

@@ -8,10 +8,10 @@ import com.misaza.global.third.data.PayDetails;
  */
 public interface PayResultCallback {
 
-    public void onPaySuccess(ThirdType result, PayDetails details);
+    public void onPaySuccess(ThirdType type, PayDetails details);
 
-    public void onPayCancel(ThirdType result);
+    public void onPayCancel(ThirdType type);
 
-    public void onPayError(ThirdType result, String err);
+    public void onPayError(ThirdType type, String err);
 
 }

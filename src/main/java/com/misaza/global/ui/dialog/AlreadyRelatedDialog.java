@@ -234,7 +234,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    public void onOrderRequest(ThirdType type) {
+    public void onLoginCancel(ThirdType type) {
         // Each callback clears the flag and cancels a pending hideLoadingTask, so a stale delayed
         // hide cannot fire later.
         awaitingThirdParty = false;
@@ -245,7 +245,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    public void onOrderPrepared(ThirdType type, PayExtras payExtras) {
+    public void onLoginSuccess(ThirdType type, PayExtras payExtras) {
         awaitingThirdParty = false;
         // Removing the pending hide keeps the indicator up through the bind request, which hides
         // it when it answers.
@@ -254,7 +254,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    public void onOrderError(ThirdType type, String errorMsg) {
+    public void onLoginError(ThirdType type, String errorMsg) {
         awaitingThirdParty = false;
         handler.removeCallbacks(hideLoadingTask);
         hideLoading();

@@ -38,8 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Login chooser. It is passed to ThirdController.login as the result listener: onOrderPrepared
- * reports success, onOrderRequest cancellation and onOrderError failure.
+ * Login chooser. It is passed to ThirdController.login as the result listener: onLoginSuccess
+ * reports success, onLoginCancel cancellation and onLoginError failure.
  */
 public class LoginDialog extends BaseDialog implements View.OnClickListener, PayOrderCallback {
 
@@ -237,7 +237,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
      * @return true if a saved token was found and the login request was sent
      */
     private boolean thirdAutoLogin(final ThirdType type) {
-        // Keys are "hg.account.type.<id>" plus the "openid" and "extra" suffixes. onOrderPrepared
+        // Keys are "hg.account.type.<id>" plus the "openid" and "extra" suffixes. onLoginSuccess
         // writes them for non-tourist types only.
         final String HG_ACCOUNT_TYPE = "hg.account.type." + type.getId(); // It's type of account
         String token = Prefs.getSavedString(activity, HG_ACCOUNT_TYPE); // It's cToken
@@ -315,7 +315,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
      * @param productType third-party type
      */
     @Override
-    public void onOrderRequest(ThirdType productType) {
+    public void onLoginCancel(ThirdType productType) {
         waitingThirdLogin = false;
         handler.removeCallbacks(loginTimeoutRunnable);
         showToast(getString(R.string.hg_str_login_cancle));
@@ -329,7 +329,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
      * @param extra       login result data
      */
     @Override
-    public void onOrderPrepared(ThirdType productType, PayExtras extra) {
+    public void onLoginSuccess(ThirdType productType, PayExtras extra) {
         Log.d("hgsdk", "onLoginSucceed");
         waitingThirdLogin = false;
         handler.removeCallbacks(loginTimeoutRunnable);
@@ -447,7 +447,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
      * @param msg         error info
      */
     @Override
-    public void onOrderError(ThirdType productType, String msg) {
+    public void onLoginError(ThirdType productType, String msg) {
         waitingThirdLogin = false;
         handler.removeCallbacks(loginTimeoutRunnable);
         showToast(msg);

@@ -232,7 +232,7 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onOrderRequest(ThirdType thirdType)
+	public void onLoginCancel(ThirdType thirdType)
 	{
 		// Treated as a cancelled login. Clear the pending state, drop the delayed dismiss and
 		// close loading now.
@@ -243,7 +243,7 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onOrderPrepared(ThirdType thirdType, PayExtras extras)
+	public void onLoginSuccess(ThirdType thirdType, PayExtras extras)
 	{
 		// Loading stays up here because the bind request follows and its callbacks dismiss it.
 		loginPending = false;
@@ -254,7 +254,7 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onOrderError(ThirdType thirdType, String err)
+	public void onLoginError(ThirdType thirdType, String err)
 	{
 		loginPending = false;
 		handler.removeCallbacks(dismissLoadingTask);
