@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -186,7 +187,7 @@ public class GameServer {
     private static void send(HttpExchange ex, String type, String text) throws IOException {
         byte[] b = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        ex.sendResponseHeaders(200, b.length);
+        ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, b.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(b);
         }

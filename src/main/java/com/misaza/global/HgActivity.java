@@ -127,7 +127,7 @@ public class HgActivity extends Activity {
             finish();
             return;
         }
-        Parcelable payInfo = intent.getParcelableExtra("data");
+        Parcelable data = intent.getParcelableExtra("data");
         switch (type) {
             case 0: {
                 DialogManager.DialogParams<String, Object> params;
@@ -136,11 +136,11 @@ public class HgActivity extends Activity {
                 // id instead of IndexDialog.
                 if (ProtocolStore.hasAcceptedProtocols(this)) {
                     params = DialogManager.newParams().put("key_overlay", true)
-                            .put("data", payInfo);
+                            .put("data", data);
                     clz = IndexDialog.class;
                 } else {
                     params = DialogManager.newParams().put("key_overlay", true)
-                            .put("data", payInfo)
+                            .put("data", data)
                             .put("type", "ui")
                             .put("K_THIRD", intent.getIntExtra("third", 0));
                     clz = ProtocolsDialog.class;
@@ -156,7 +156,7 @@ public class HgActivity extends Activity {
                     Toast.makeText(this, getString(ResourceIds.getId(this, R.string.hg_str_login_before)), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                DialogManager.show(this, AlreadyRelatedDialog.class, DialogManager.newParams().put("key_overlay", true).put("data", payInfo));
+                DialogManager.show(this, AlreadyRelatedDialog.class, DialogManager.newParams().put("key_overlay", true).put("data", data));
                 break;
             }
             case 2: {
@@ -165,7 +165,7 @@ public class HgActivity extends Activity {
                     finish();
                     break;
                 }
-                LayoutManager.show(this, PayIndexLayout.class, LayoutManager.newParams().put("key_overlay", true).put("data", payInfo));
+                LayoutManager.show(this, PayIndexLayout.class, LayoutManager.newParams().put("key_overlay", true).put("data", data));
                 break;
             }
             case 3: {
@@ -174,7 +174,7 @@ public class HgActivity extends Activity {
                 if (ProtocolStore.hasAcceptedProtocols(this)) {
                     LoginFlow.thirdLogin(this, intent.getIntExtra("third", 0));
                 } else {
-                    DialogManager.show(this, ProtocolsDialog.class, DialogManager.newParams().put("key_overlay", true).put("data", payInfo)
+                    DialogManager.show(this, ProtocolsDialog.class, DialogManager.newParams().put("key_overlay", true).put("data", data)
                             .put("type", "noui")
                             .put("K_THIRD", intent.getIntExtra("third", 0)));
                 }
@@ -196,12 +196,12 @@ public class HgActivity extends Activity {
                 if (ProtocolStore.hasAcceptedProtocols(this)) {
                     params = DialogManager.newParams()
                             .put("key_overlay", true)
-                            .put("data", payInfo);
+                            .put("data", data);
                     clz = IndexDialog.class;
                 } else {
                     params = DialogManager.newParams()
                             .put("key_overlay", true)
-                            .put("data", payInfo)
+                            .put("data", data)
                             .put("type", "ui")
                             .put("K_THIRD", intent.getIntExtra("third", 0));
                     clz = ProtocolsDialog.class;

@@ -61,11 +61,11 @@ public final class SDKManager {
         }
 
         String error;
-        if (StringUtil.isEmpty((CharSequence) config.getGameId())) {
+        if (StringUtil.isEmpty(config.getGameId())) {
             error = "not config [gameId] param";
-        } else if (StringUtil.isEmpty((CharSequence) config.getProductCode())) {
+        } else if (StringUtil.isEmpty(config.getProductCode())) {
             error = "not config [productCode] param";
-        } else if (StringUtil.isEmpty((CharSequence) config.getProductKey())) {
+        } else if (StringUtil.isEmpty(config.getProductKey())) {
             error = "not config [productKey] param";
         } else if (config.getUrlServer() == null || config.getUrlServer().length == 0) {
             error = "not config [urlServer] param";
@@ -392,7 +392,7 @@ public final class SDKManager {
         }
     }
 
-    public static void startLoginWithSuid(final Activity activity, final String code, final OnResultListener listener) {
+    public static void startLoginWithSuid(final Activity activity, final String password, final OnResultListener listener) {
         ArgChecker.checkNotNull(activity, "activity");
         try {
             // Shares the login throttle with both startLogin overloads.
@@ -401,7 +401,7 @@ public final class SDKManager {
             }
             isConfigValid(config);
             CountReporter.reportCount(activity, "c_user_login");
-            LoginFlow.loginWithSuid(activity, code, listener);
+            LoginFlow.loginWithSuid(activity, password, listener);
         } catch (Exception e) {
         }
     }

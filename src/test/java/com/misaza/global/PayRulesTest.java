@@ -102,9 +102,9 @@ public class PayRulesTest {
         assertSame(ApiPath.PAY_ORDER_MYCARD, PayUtils.toOrderType(PayChannel.MY_CARD));
         assertSame(ApiPath.PAY_ORDER_MYCARD, PayUtils.toOrderType(PayChannel.MYCARDBILLING_YC));
         assertNull(PayUtils.toOrderType(PayChannel.__MAX__));
-        assertSame(PayRequestResponse.class, PayUtils.toGroupClass(PayChannel.HMS));
-        assertSame(OrderResponse.class, PayUtils.toGroupClass(PayChannel.MYCARDPOINT));
-        assertSame(ApiResponse.class, PayUtils.toGroupClass(PayChannel.__MAX__));
+        assertSame(PayRequestResponse.class, PayUtils.toResponseClass(PayChannel.HMS));
+        assertSame(OrderResponse.class, PayUtils.toResponseClass(PayChannel.MYCARDPOINT));
+        assertSame(ApiResponse.class, PayUtils.toResponseClass(PayChannel.__MAX__));
 
         assertFalse(PayUtils.checkPayable(2, new PayItem()));
         assertFalse(PayUtils.checkPayable(2, item("{payId:99}")));

@@ -29,7 +29,7 @@ public final class RequestParams {
          */
         private void applyDefaults() {
             this.timeout = 10000;
-            if(LinkTextHelper.isEmptyText((CharSequence) this.cacheDir)) {
+            if(LinkTextHelper.isEmptyText(this.cacheDir)) {
                 this.cacheDir = StoragePaths.getCacheDir(this.context) + File.separator;
             }
         }

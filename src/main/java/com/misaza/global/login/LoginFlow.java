@@ -206,9 +206,9 @@ public class LoginFlow {
         if (SdkSession.getInstance().getLoginUser().getPwdStatus() == 1) {
             if (callback != null) {
                 AppLogger.info(TAG, "setAccountPassword...already set, return");
-                Intent intent2 = new Intent();
-                intent2.putExtra("state", -1);
-                callback.onResult(intent2);
+                Intent intent = new Intent();
+                intent.putExtra("state", -1);
+                callback.onResult(intent);
             }
             return;
         }

@@ -100,7 +100,7 @@ public class ThirdController implements PayActivityListener {
     public static void login(Activity activity, ThirdType type, PayOrderCallback callback) {
         if (activity == null) {
             if (callback != null) {
-                callback.onLoginError(type, (String) null);
+                callback.onLoginError(type, null);
             }
             return;
         }
@@ -182,21 +182,21 @@ public class ThirdController implements PayActivityListener {
     }
 
     @Override
-    public void startLogin(ThirdType type, PayOrderCallback order) {
+    public void startLogin(ThirdType type, PayOrderCallback callback) {
         if (thirdMap.containsKey(type)) {
             current = thirdMap.get(type);
             if (current == null) {
-                // Order is used without a null check here, unlike in the static login entry point.
-                order.onLoginError(type, (String) null);
+                // Callback is used without a null check here, unlike in the static login entry point.
+                callback.onLoginError(type, null);
             } else {
-                current.login(order);
+                current.login(callback);
             }
         } else {
             current = ThirdFactory.createThird(activity, type, SdkSession.getInstance().getThirdConfig());
             if (current == null) {
-                order.onLoginError(type, (String) null);
+                callback.onLoginError(type, null);
             } else {
-                current.login(order);
+                current.login(callback);
             }
             thirdMap.put(type, current);
         }

@@ -23,7 +23,7 @@ public class ThirdFactory {
                 return null;
             }
             Constructor<? extends BaseThird> c = implClass.getConstructor(Activity.class);
-            third = (BaseThird) c.newInstance(activity);
+            third = c.newInstance(activity);
             third.configure(params);
         } catch (Exception e) {
             e.printStackTrace();

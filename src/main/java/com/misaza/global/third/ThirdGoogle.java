@@ -197,7 +197,7 @@ public class ThirdGoogle extends BaseThird {
     }
 
     @Override
-    void configure(Map<String, Object> paras) {
+    void configure(Map<String, Object> params) {
         googleApiClient = new GoogleApiClient.Builder(activity)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override

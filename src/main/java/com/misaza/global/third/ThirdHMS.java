@@ -262,7 +262,7 @@ public class ThirdHMS extends BaseThird {
     }
 
     @Override
-    public void login(PayOrderCallback tol) {
+    public void login(PayOrderCallback callback) {
 
     }
 

@@ -25,13 +25,13 @@ public class ThirdTourist extends BaseThird {
 
     @Override
     public void login( final PayOrderCallback orderCallback) {
-        final String str = Prefs.getGuestUid(this.getActivity(), SdkSession.getInstance()
+        final String suid = Prefs.getGuestUid(this.getActivity(), SdkSession.getInstance()
                                                                  .getGameId());
-        Map<String, Object> paramHashMap = new HashMap<>();
-        paramHashMap.put("suid", str);
-        Log.d("hgsdk", "ThirdTourist login sUid:" + str);
+        Map<String, Object> params = new HashMap<>();
+        params.put("suid", suid);
+        Log.d("hgsdk", "ThirdTourist login sUid:" + suid);
 
-        HttpClient.post(this.getActivity(), ApiPath.TOURIST_LOGIN.getUrl(), paramHashMap, new ReflectModelCallback<UserProfileResponse>(UserProfileResponse.class) {
+        HttpClient.post(this.getActivity(), ApiPath.TOURIST_LOGIN.getUrl(), params, new ReflectModelCallback<UserProfileResponse>(UserProfileResponse.class) {
             @Override
             public void onError(int errorCode, String msg) {
                 AppLogger.info("hgsdk", "login onFailure");

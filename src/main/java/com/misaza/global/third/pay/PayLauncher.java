@@ -26,14 +26,14 @@ public class PayLauncher {
      */
     public static void launch(final Activity activity, final PayItem item, final OrderInfo orderInfo, final OrderCallback callback) {
         Endpoints.ApiPath orderType = PayUtils.toOrderType(item.getChannel());
-        Class<? extends ApiResponse> asyncResultClass = PayUtils.toGroupClass(item.getChannel());
-        final HashMap<String, Object> p1 = PayUtils.buildParams(item, orderInfo);
+        Class<? extends ApiResponse> responseClass = PayUtils.toResponseClass(item.getChannel());
+        final HashMap<String, Object> params = PayUtils.buildParams(item, orderInfo);
         String error = null;
         try {
             // The response type depends on the channel so that notifySuccess can cast it. A fresh
             // instance is made per request and handed to HttpClient through newModel.
-            final ApiResponse result = asyncResultClass.newInstance();
-            HttpClient.request(activity, orderType.getUrl(), p1, new ModelCallback<ApiResponse>() {
+            final ApiResponse result = responseClass.newInstance();
+            HttpClient.request(activity, orderType.getUrl(), params, new ModelCallback<ApiResponse>() {
 
                 @Override
                 public ApiResponse newModel() {
@@ -41,8 +41,8 @@ public class PayLauncher {
                 }
 
                 @Override
-                public void onSuccess(ApiResponse statusCode, boolean end) {
-                    notifySuccess(activity, item, orderInfo, callback, statusCode);
+                public void onSuccess(ApiResponse response, boolean fromCache) {
+                    notifySuccess(activity, item, orderInfo, callback, response);
                 }
 
                 @Override
@@ -83,8 +83,8 @@ public class PayLauncher {
         final LayoutManager.Params addParams;
         final Class layoutClass;
         PayChannel payChannel = item.getChannel();
-        // The casts below rely on toGroupClass. GOOGLE_PLAY and HMS yield PayRequestResponse, and
-        // the MY_CARD family yields OrderResponse. Keep both switches in step when adding a
+        // The casts below rely on toResponseClass. GOOGLE_PLAY and HMS yield PayRequestResponse,
+        // and the MY_CARD family yields OrderResponse. Keep both switches in step when adding a
         // channel.
         switch (payChannel) {
             case GOOGLE_PLAY:
@@ -141,7 +141,7 @@ public class PayLauncher {
 
     public interface OrderCallback {
 
-        void onResult(int resId, String msg);
+        void onResult(int code, String msg);
     }
 
 }

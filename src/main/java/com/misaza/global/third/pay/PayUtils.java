@@ -80,17 +80,17 @@ public class PayUtils {
 
   public static HashMap<String, Object> buildParams(PayItem payItem, OrderInfo orderInfo) {
     PayChannel payChannel = payItem.getChannel();
-    HashMap<String, Object> p1 = new HashMap<>();
+    HashMap<String, Object> params = new HashMap<>();
     SdkSession s = SdkSession.getInstance();
-    p1.put("accessToken", s.getLoginUser().getAccessToken());//access_token
-    p1.put("customMsg", orderInfo.getCustomMsg());
-    p1.put("cpOrder", orderInfo.getCpOrder());
-    p1.put("roleId", orderInfo.getRoleId());
-    p1.put("serverId", orderInfo.getServerId());
-    p1.put("roleName", orderInfo.getRoleName());
-    p1.put("serverName", orderInfo.getServerName());
-    p1.put("goodsId", orderInfo.getGoodsId());
-    p1.put("callbackUrl", orderInfo.getCallbackUrl());
+    params.put("accessToken", s.getLoginUser().getAccessToken());//access_token
+    params.put("customMsg", orderInfo.getCustomMsg());
+    params.put("cpOrder", orderInfo.getCpOrder());
+    params.put("roleId", orderInfo.getRoleId());
+    params.put("serverId", orderInfo.getServerId());
+    params.put("roleName", orderInfo.getRoleName());
+    params.put("serverName", orderInfo.getServerName());
+    params.put("goodsId", orderInfo.getGoodsId());
+    params.put("callbackUrl", orderInfo.getCallbackUrl());
     // Only channels whose parent is MY_CARD send type, set to their own code, e.g. 5 for
     // MYCARDBILLING_TGD. MY_CARD itself has no parent and sends none.
     switch (payChannel) {
@@ -101,14 +101,14 @@ public class PayUtils {
         if (parent != null) {
           switch (parent) {
             case MY_CARD:
-              p1.put("type", payChannel.getCode());
+              params.put("type", payChannel.getCode());
               break;
           }
         }
       }
       break;
     }
-    return p1;
+    return params;
   }
 
   public static boolean checkPayable(int netstat, PayItem payItem) {
@@ -131,7 +131,7 @@ public class PayUtils {
    * Must match the casts in PayLauncher.notifySuccess. Unmapped channels fall back to plain
    * ApiResponse.
    */
-  public static Class<? extends ApiResponse> toGroupClass(PayChannel payType) {
+  public static Class<? extends ApiResponse> toResponseClass(PayChannel payType) {
     switch (payType) {
       case GOOGLE_PLAY:
       case HMS:

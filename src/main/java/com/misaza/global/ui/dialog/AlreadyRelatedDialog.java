@@ -101,7 +101,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(UserProfileResponse userResponse, boolean isCache) {
+            public void onSuccess(UserProfileResponse userResponse, boolean fromCache) {
                 hideLoading();
                 // The session's login user is replaced by the bind response before the tip dialog
                 // opens. A refused bind (a non-zero code) keeps the stored guest account and user.
@@ -141,7 +141,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(UserInfoResponse userInfoResponse, boolean isCache) {
+            public void onSuccess(UserInfoResponse userInfoResponse, boolean fromCache) {
                 hideLoading();
                 String uid = SdkSession.getInstance().getLoginUser().getUid();
                 // Tourists get a plain welcome and the hero-ID row is hidden. Other user types see

@@ -97,10 +97,10 @@ public class AutoLoginFloatWindow {
 			// Null when initView failed before the window manager was set.
 			if (windowManager != null) {
 				// 往上移开
-				ObjectAnimator dimissAnim = ObjectAnimator.ofFloat(contentView, "translationY", 0, -rootView.getMeasuredHeight());
-				dimissAnim.setInterpolator(new DecelerateInterpolator());
-				dimissAnim.setDuration(500);
-				dimissAnim.addListener(new Animator.AnimatorListener() {
+				ObjectAnimator dismissAnim = ObjectAnimator.ofFloat(contentView, "translationY", 0, -rootView.getMeasuredHeight());
+				dismissAnim.setInterpolator(new DecelerateInterpolator());
+				dismissAnim.setDuration(500);
+				dismissAnim.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 
@@ -127,7 +127,7 @@ public class AutoLoginFloatWindow {
 
 					}
 				});
-				dimissAnim.start();
+				dismissAnim.start();
 			}
 		} catch (Exception e) {
 		}

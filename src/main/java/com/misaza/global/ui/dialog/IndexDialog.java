@@ -80,7 +80,7 @@ public class IndexDialog extends BaseDialog {
                 }
 
                 @Override
-                public void onSuccess(ApiResponse response, boolean isFull) {
+                public void onSuccess(ApiResponse response, boolean fromCache) {
                     Prefs.putInt(activity, "register", 1);
                 }
             });
@@ -101,9 +101,9 @@ public class IndexDialog extends BaseDialog {
         try {
             // Only signatures[0] is hashed; any further signers are ignored. The result is 32
             // lowercase hex characters.
-            String sign_md5 = toMd5Hex(activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toByteArray());
-            Log.d("HgSDK:", "getSignMd5Str: " + sign_md5);
-            return sign_md5;
+            String signMd5 = toMd5Hex(activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toByteArray());
+            Log.d("HgSDK:", "getSignMd5Str: " + signMd5);
+            return signMd5;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // If the own package is not found, "" is returned and the init request is still sent
@@ -115,20 +115,20 @@ public class IndexDialog extends BaseDialog {
     /**
      * Convert bytes to MD5 string.
      *
-     * @param bs bytes
+     * @param bytes bytes
      * @return MD5 string
      */
-    public static String toMd5Hex(byte[] bs) {
+    public static String toMd5Hex(byte[] bytes) {
         StringBuffer sb = new StringBuffer();
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.reset();
-            md5.update(bs);
-            byte[] b = md5.digest();
-            for (int offset = 0; offset < b.length; offset++) {
+            md5.update(bytes);
+            byte[] digest = md5.digest();
+            for (int offset = 0; offset < digest.length; offset++) {
                 // Java bytes are signed, so adding 256 maps -128..-1 to 128..255. For example,
                 // byte 0xAB is -85 and becomes 171, which prints as "ab".
-                int i = b[offset];
+                int i = digest[offset];
                 if (i < 0)
                     i += 256;
                 // Pads values below 16 so every byte yields exactly two characters, e.g. 10 gives
@@ -149,12 +149,12 @@ public class IndexDialog extends BaseDialog {
     /**
      * Request init API.
      *
-     * @param string MD5 string
+     * @param signMd5 MD5 string
      */
-    private void requestInit(String string) {
+    private void requestInit(String signMd5) {
         showLoading();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("smd5", string);
+        params.put("smd5", signMd5);
         HttpClient.request(activity, Endpoints.ApiPath.INIT.getUrl(), params, new ModelCallback<SettingsResponse>() {
             @Override
             public SettingsResponse newModel() {
@@ -170,7 +170,7 @@ public class IndexDialog extends BaseDialog {
             }
 
             @Override
-            public void onSuccess(SettingsResponse config, boolean isContinue) {
+            public void onSuccess(SettingsResponse config, boolean fromCache) {
                 // A null body returns early: the loading indicator stays up and no login dialog
                 // opens.
                 if (config == null) {

@@ -113,7 +113,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
         touristButton.setOnClickListener(this);
 
         // Check if should show trial account
-        boolean isTourist = true;
+        boolean showTourist = true;
         // The stored preference is only consulted while the account is unchecked. An int value of
         // 0 or a string value of "0" hides the tourist button. The int default of -1 keeps it
         // shown.
@@ -121,11 +121,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
             int spIsShowTourist = Prefs.getInt(activity, "hgIsShowTourist", -1);
             String strIsShowTourist = Prefs.readString(activity, "hgIsShowTourist");
             Log.d("hgsdk", "spIsShow:" + spIsShowTourist + ",strIsShow:" + strIsShowTourist);
-            isTourist = !(spIsShowTourist == 0 || !TextUtils.isEmpty(strIsShowTourist) && strIsShowTourist.equals("0"));
+            showTourist = !(spIsShowTourist == 0 || !TextUtils.isEmpty(strIsShowTourist) && strIsShowTourist.equals("0"));
         }
-        Log.d("hgsdk", "isShowTourist:" + isTourist);
+        Log.d("hgsdk", "isShowTourist:" + showTourist);
 
-        if (!qkLoginEnabled || !isTourist) {
+        if (!qkLoginEnabled || !showTourist) {
             touristButton.setVisibility(View.GONE);
         }
         facebookButton = (TextView) findView(R.id.txt_facebook);
@@ -239,11 +239,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
     private boolean thirdAutoLogin(final ThirdType type) {
         // Keys are "hg.account.type.<id>" plus the "openid" and "extra" suffixes. onLoginSuccess
         // writes them for non-tourist types only.
-        final String HG_ACCOUNT_TYPE = "hg.account.type." + type.getId(); // It's type of account
-        String token = Prefs.getSavedString(activity, HG_ACCOUNT_TYPE); // It's cToken
-        String openid = Prefs.getSavedString(activity, HG_ACCOUNT_TYPE + "openid"); // It's cUid
-        String extra = Prefs.getSavedString(activity, HG_ACCOUNT_TYPE + "extra"); // It's extra
-        Log.d("hgsdk", "thirdAutoLogin hgAccountType:" + HG_ACCOUNT_TYPE);
+        final String accountType = "hg.account.type." + type.getId(); // It's type of account
+        String token = Prefs.getSavedString(activity, accountType); // It's cToken
+        String openid = Prefs.getSavedString(activity, accountType + "openid"); // It's cUid
+        String extra = Prefs.getSavedString(activity, accountType + "extra"); // It's extra
+        Log.d("hgsdk", "thirdAutoLogin hgAccountType:" + accountType);
         Log.d("hgsdk", "thirdAutoLogin token:" + (TextUtils.isEmpty(token) ? "" : "***"));
         Log.d("hgsdk", "thirdAutoLogin openid:" + openid);
         Log.d("hgsdk", "thirdAutoLogin extra:" + (TextUtils.isEmpty(extra) ? "" : "***"));
@@ -312,10 +312,10 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
     /**
      * Callback when the third-party login is cancelled.
      *
-     * @param productType third-party type
+     * @param thirdType third-party type
      */
     @Override
-    public void onLoginCancel(ThirdType productType) {
+    public void onLoginCancel(ThirdType thirdType) {
         waitingThirdLogin = false;
         handler.removeCallbacks(loginTimeoutRunnable);
         showToast(getString(R.string.hg_str_login_cancle));
@@ -325,36 +325,36 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
     /**
      * Callback when the third-party login succeeds.
      *
-     * @param productType third-party type
+     * @param thirdType   third-party type
      * @param extra       login result data
      */
     @Override
-    public void onLoginSuccess(ThirdType productType, PayExtras extra) {
+    public void onLoginSuccess(ThirdType thirdType, PayExtras extra) {
         Log.d("hgsdk", "onLoginSucceed");
         waitingThirdLogin = false;
         handler.removeCallbacks(loginTimeoutRunnable);
         LoadingController.with(activity).close();
 
-        if (productType == ThirdType.TOURIST) {
+        if (thirdType == ThirdType.TOURIST) {
             Log.d("hgsdk", "onLoginSucceed...if");
             // Expects a UserProfileResponse under "login_result". Code 1 opens MoreTouristDialog
             // with the server message instead of logging in.
-            ApiResponse mApiResponse = (UserProfileResponse) extra.get("login_result");
-            if (mApiResponse.getCode() == 1) {
+            ApiResponse loginResult = (UserProfileResponse) extra.get("login_result");
+            if (loginResult.getCode() == 1) {
                 hideLoading();
                 DialogManager.show(getActivity(), MoreTouristDialog.class,
-                        getParams().put("key_overlay", true).put("more_tourist", mApiResponse.getMsg()), true);
+                        getParams().put("key_overlay", true).put("more_tourist", loginResult.getMsg()), true);
                 return;
             }
             UserProfileResponse response = (UserProfileResponse) extra.get("login_result");
-            String token = response.getSuid();
-            Log.d("hgsdk", "onLoginSucceed...sUid:" + token);
+            String suid = response.getSuid();
+            Log.d("hgsdk", "onLoginSucceed...sUid:" + suid);
             Log.d("hgsdk", "onLoginSucceed...token:" + (TextUtils.isEmpty(response.getAccessToken()) ? "" : "***"));
             Log.d("hgsdk", "onLoginSucceed...loginType:" + response.getUserType());
             // Stores the tourist suid under the game id key. handleLoginResult reads that key to
             // decide whether to offer SaveAccountDialog.
-            Prefs.putString(activity, SdkSession.getInstance().getGameId(), token);
-            response.setUserType(productType.getId());
+            Prefs.putString(activity, SdkSession.getInstance().getGameId(), suid);
+            response.setUserType(thirdType.getId());
             handleLoginResult(response);
             Log.d("hgsdk", "onLoginSucceed...if return");
             return;
@@ -371,7 +371,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
         }
 
         // Save login info
-        String accountType = "hg.account.type." + productType.getId();
+        String accountType = "hg.account.type." + thirdType.getId();
         // Saved before the request so a later click can use thirdAutoLogin. The values remain
         // saved even if this request fails.
         Prefs.saveString(activity, accountType, extra.getToken());
@@ -379,12 +379,12 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
         Prefs.saveString(activity, accountType + "extra", extraJson.toString());
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("userType", productType.getId());
+        params.put("userType", thirdType.getId());
         params.put("cToken", extra.getToken());
         params.put("cUid", extra.getOpenId());
         params.put("extra", extraJson.toString());
         final UserProfileResponse response = new UserProfileResponse();
-        response.setUserType(productType.getId());
+        response.setUserType(thirdType.getId());
         AppLogger.info("THIRD_LOGIN...05");
         HttpClient.request(getActivity(), Endpoints.ApiPath.THIRD_LOGIN.getUrl(), params, new ModelCallback<UserProfileResponse>() {
             @Override
@@ -443,11 +443,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Pay
     /**
      * Callback when the third-party login fails.
      *
-     * @param productType third-party type
+     * @param thirdType   third-party type
      * @param msg         error info
      */
     @Override
-    public void onLoginError(ThirdType productType, String msg) {
+    public void onLoginError(ThirdType thirdType, String msg) {
         waitingThirdLogin = false;
         handler.removeCallbacks(loginTimeoutRunnable);
         showToast(msg);

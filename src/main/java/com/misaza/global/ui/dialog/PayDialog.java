@@ -36,11 +36,11 @@ public class PayDialog extends BaseDialog implements PayResultCallback, DialogIn
      */
     private void saveOrder(OrderInfo orderInfo, PayDetails payDetails) {
         AppLogger.info("record orderNum:" + payDetails.getCurrency());
-        String orderInfoResult = LoadingController.buildRecordJson(orderInfo, payDetails);
-        AppLogger.info("record json:" + orderInfoResult);
+        String recordJson = LoadingController.buildRecordJson(orderInfo, payDetails);
+        AppLogger.info("record json:" + recordJson);
         //保存订单信息
-        String orderJson = DesCipher.encrypt(orderInfoResult, "f.b.fu");
-        Prefs.putString(activity, LoadingController.buildRecordKey(payDetails.getCurrency()), orderJson);
+        String encryptedRecord = DesCipher.encrypt(recordJson, "f.b.fu");
+        Prefs.putString(activity, LoadingController.buildRecordKey(payDetails.getCurrency()), encryptedRecord);
     }
 
     /**
@@ -79,7 +79,7 @@ public class PayDialog extends BaseDialog implements PayResultCallback, DialogIn
                     }
 
                     @Override
-                    public void onSuccess(PayRequestResponse result, boolean isNewCache) {
+                    public void onSuccess(PayRequestResponse result, boolean fromCache) {
                         AppLogger.info("PlaceOrder onSuccess result="
                                 + result.getGoodsId());
                         //Google游戏内支付
@@ -138,7 +138,7 @@ public class PayDialog extends BaseDialog implements PayResultCallback, DialogIn
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse result, boolean isNewCache) {
+                    public void onSuccess(ApiResponse result, boolean fromCache) {
                         AppLogger.info("", "NotifyOrder onSuccess code="
                                 + result.getCode() + ", msg=" + result.getMsg());
                         SdkSession.getInstance().noticePayResult(0, payDetails.getCurrency());

@@ -56,7 +56,7 @@ public class PayTipDialog extends ContextDialog {
             @Override
             public void onClick(View view) {
                 SdkSession.getInstance().noticePayResult(-1,null);
-                LayoutManager.close((Activity)activity);
+                LayoutManager.close(activity);
             }
         });
     }

@@ -94,7 +94,7 @@ public class ProtocolsDialog extends BaseDialog implements View.OnClickListener,
                         }
 
                         @Override
-                        public void onSuccess(SettingsResponse result, boolean isNewCache) {
+                        public void onSuccess(SettingsResponse result, boolean fromCache) {
                             if (result == null) {
                                 return;
                             }
@@ -171,12 +171,12 @@ public class ProtocolsDialog extends BaseDialog implements View.OnClickListener,
                         }
 
                         @Override
-                        public void onSuccess(ApiResponse result, boolean isNewCache) {
+                        public void onSuccess(ApiResponse result, boolean fromCache) {
                             dismissProgress();
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
                             Date curDate = new Date(System.currentTimeMillis());
                             String time = formatter.format(curDate);
-                            ProtocolStore.saveProtocolTime(activity, time + "");
+                            ProtocolStore.saveProtocolTime(activity, time);
 
                             if (dialogType.equals("ui")) {
                                 DialogManager.show(ProtocolsDialog.this.activity, IndexDialog.class, getParams());
@@ -228,9 +228,9 @@ public class ProtocolsDialog extends BaseDialog implements View.OnClickListener,
 
     public String getSignatureMd5() {
         try {
-            String signs = md5Hex(activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toByteArray());
-            Log.d("HgSDK:", "getSignMd5Str: " + signs);
-            return signs;
+            String signMd5 = md5Hex(activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toByteArray());
+            Log.d("HgSDK:", "getSignMd5Str: " + signMd5);
+            return signMd5;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

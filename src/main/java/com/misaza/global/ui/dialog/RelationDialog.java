@@ -92,7 +92,7 @@ public class RelationDialog extends BaseDialog implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onSuccess(UserProfileResponse model, boolean sameAsCache) {
+			public void onSuccess(UserProfileResponse model, boolean fromCache) {
 				hideLoading();
 				// A refused bind (a non-zero code) keeps the stored guest account and user.
 				if (model.getCode() == 0) {

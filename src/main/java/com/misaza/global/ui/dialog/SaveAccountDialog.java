@@ -65,7 +65,7 @@ public class SaveAccountDialog extends BaseDialog implements View.OnClickListene
 			}
 
 			@Override
-			public void onSuccess(UserProfileResponse data, boolean cached) {
+			public void onSuccess(UserProfileResponse data, boolean fromCache) {
 				hideLoading();
 				ClickThrottle.reset();
 				// A refused bind (a non-zero code) keeps the stored guest account and user.

@@ -79,7 +79,7 @@ public class PayGoogleLayout extends BaseLayout implements PayResultCallback {
             }
 
             @Override
-            public void onSuccess(ApiResponse data, boolean cached) {
+            public void onSuccess(ApiResponse data, boolean fromCache) {
                 AppLogger.info("", "NotifyOrder onSuccess code=" + data.getCode() + ", msg=" + data.getMsg());
                 hideLoading();
 

@@ -77,7 +77,7 @@ public class PayHmsLayout extends BaseLayout implements PayResultCallback {
             }
 
             @Override
-            public void onSuccess(ApiResponse data, boolean cached) {
+            public void onSuccess(ApiResponse data, boolean fromCache) {
                 AppLogger.info("NotifyOrder onSuccess code=" + data.getCode() + ", msg=" + data.getMsg());
                 hideLoading();
                 if (data.getCode() == 0) {//服务端通知下订单成功,通知游戏加钻

@@ -50,7 +50,7 @@ public class PayIndexLayout extends BaseLayout {
         params.put("propId", orderInfo.getGoodsId());
         HttpClient.post(activity, ApiPath.PAY_TYPE_LIST.getUrl(), params, new ReflectModelCallback<PayTypeResponse>(PayTypeResponse.class) {
             @Override
-            public void onSuccess(PayTypeResponse data, boolean cached) {
+            public void onSuccess(PayTypeResponse data, boolean fromCache) {
                 hideLoading();
                 if (data != null && data.getCode() == 0) {
                     PayItem[] payChannels = data.payTypes;

@@ -60,7 +60,7 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
 
     @Override
     protected void bindViews() {
-        setTitle((CharSequence) DeviceIdProvider.getAppName(activity));
+        setTitle(DeviceIdProvider.getAppName(activity));
         commitButton = findView(R.id.commit);
         welcomeView = findView(R.id.welcome);
         amountView = findView(R.id.amount);
@@ -99,11 +99,11 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
 
     private void showChannelInfo(PayItem channel) {
         if (channel == null) return;
-        String orderId = channel.orderId;
+        String channelLabel = channel.orderId;
         String amount = PayUtils.currencySymbol(channel.currency) + " " + channel.price;
         goodsView.setText(channel.propName);
         amountView.setText(amount);
-        commitButton.setText(orderId + "  " + amount);
+        commitButton.setText(channelLabel + "  " + amount);
     }
 
     private void showChannelDialog(final List<PayItem> channels) {

@@ -59,10 +59,10 @@ public class PayOrderLayout extends BaseLayout {
 
     private void tryOrder() {
         ApiPath orderPath = PayUtils.toOrderType(payChannel.getChannel());
-        Class<? extends ApiResponse> orderType = PayUtils.toGroupClass(payChannel.getChannel());
+        Class<? extends ApiResponse> responseType = PayUtils.toResponseClass(payChannel.getChannel());
         final HashMap<String, Object> params = PayUtils.buildParams(payChannel, this.orderInfo);
         try {
-            final ApiResponse response = orderType.newInstance();
+            final ApiResponse response = responseType.newInstance();
             HttpClient.post(activity, orderPath.getUrl(), params, new ModelCallback<ApiResponse>() {
                 @Override
                 public ApiResponse newModel() {
@@ -70,7 +70,7 @@ public class PayOrderLayout extends BaseLayout {
                 }
 
                 @Override
-                public void onSuccess(ApiResponse data, boolean cached) {
+                public void onSuccess(ApiResponse data, boolean fromCache) {
                     hideLoading();
                     notifyOrderSuccess(data);
                 }

@@ -25,7 +25,7 @@ public class ChannelAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<PayItem> items;
-    private int selectedPosition = -1;
+    private int selectedPosition = AbsListView.INVALID_POSITION;
 
     /**
      * @param columnCount the grid's columns; each cell takes its column's width from the grid
