@@ -83,9 +83,9 @@ public class Endpoints {
         private ServerHost host;
         private String path;
 
-        ApiPath(ServerHost host, String url) {
+        ApiPath(ServerHost host, String path) {
             this.host = host;
-            this.path = url;
+            this.path = path;
         }
 
         /**

@@ -1,5 +1,7 @@
 package com.misaza.global.http;
 
+import java.net.HttpURLConnection;
+
 /**
  * request is one shared field, so a caller holds the client from setRequest through execute.
  */
@@ -56,7 +58,7 @@ public class HttpClient {
     {
         HttpTask task = (new HttpTask.TaskBuilder()).setConnectTimeout(connectTimeout).setReadTimeout(readTimeout).setMethod(request.getMethod()).setUrl(request.getUrl()).setParams(request.getParams()).build();
         HttpResponse response = task.execute();
-        if(response.getStatusCode() == 301 || response.getStatusCode() == 302)
+        if(response.getStatusCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getStatusCode() == HttpURLConnection.HTTP_MOVED_TEMP)
         {
             // getHeader returns "" when Location is missing, and build then throws
             // IllegalArgumentException. A relative Location fails the scheme check the same way.

@@ -2,6 +2,8 @@ package com.misaza.global.http;
 
 import android.util.Log;
 
+import java.net.HttpURLConnection;
+
 public class HttpResponse {
     public static class ResponseBuilder {
         byte[] body;
@@ -62,6 +64,6 @@ public class HttpResponse {
      * Only exactly 200 counts as success. A 201 or 204 is treated as failure.
      */
     public boolean isSuccess() {
-        return statusCode == 200;
+        return statusCode == HttpURLConnection.HTTP_OK;
     }
 }

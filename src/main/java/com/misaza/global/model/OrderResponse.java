@@ -10,13 +10,12 @@ public class OrderResponse extends ApiResponse implements Marker {
     private String orderNum;
     private String productName;
     private String currency;
-    private String checkUrl;
+    private String orderUrl;
     private String callbackUrl;
     private String failedCallbackUrl;
 
     /**
-     * The JSON key names differ from the field names: orderNum comes from "hgOrderNum" and
-     * checkUrl from "orderUrl".
+     * The JSON key name differs from the field name: orderNum comes from "hgOrderNum".
      */
     @Override
     public void fillFromJson(JSONObject j) {
@@ -26,7 +25,7 @@ public class OrderResponse extends ApiResponse implements Marker {
         orderNum = j.optString("hgOrderNum", "");
         productName = j.optString("goodsName", "");
         currency = j.optString("currency", "");
-        checkUrl = j.optString("orderUrl", "");
+        orderUrl = j.optString("orderUrl", "");
         // The two callback URLs default to null, not "", so an absent key can be told apart by a
         // null check.
         callbackUrl = j.optString("callbackUrl", null);
@@ -47,6 +46,6 @@ public class OrderResponse extends ApiResponse implements Marker {
     }
 
     public String getOrderUrl() {
-        return checkUrl;
+        return orderUrl;
     }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class PayRequestResponse extends ApiResponse implements Marker {
     private String goodsId;
     private double amount;
-    private String orderId;
+    private String orderNum;
     private String payload;
 
     private String extraParam;
@@ -20,7 +20,7 @@ public class PayRequestResponse extends ApiResponse implements Marker {
         super.fillFromJson(j);
         goodsId = j.optString("goodsId", "");
         amount = j.optDouble("amount", 0);
-        orderId = j.optString("hgOrderNum", "");
+        orderNum = j.optString("hgOrderNum", "");
         String productName = j.optString("goodsName", "");
         String productDesc = j.optString("goodsDesc", "");
         payload = j.optString("_p_", "");
@@ -48,7 +48,7 @@ public class PayRequestResponse extends ApiResponse implements Marker {
     }
 
     public String getHgOrderNum() {
-        return orderId;
+        return orderNum;
     }
 
     public String getPayload() {

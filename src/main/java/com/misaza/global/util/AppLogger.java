@@ -78,7 +78,7 @@ public class AppLogger {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
             @Override
             public String format(LogRecord record) {
-                String str = HexDesCipher.sign(record.getMessage(), "hgsdk");
+                String str = HexDesCipher.encrypt(record.getMessage(), "hgsdk");
                 return dateFormat.format(new Date(record.getMillis()))
                         + "-" + record.getLevel()
                         + ":" + str + "\n";

@@ -15,9 +15,9 @@ public class DesCipher {
     static String DIGEST_ALGORITHM = "MD5";
     static String ALGORITHM = "DES";
 
-    public static String toHex(byte[] bArr) {
-        StringBuilder sb = new StringBuilder(bArr.length * 2);
-        for (byte b : bArr) {
+    public static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
             if ((b & 240) != 0) {
                 sb.append(Integer.toHexString(b & 255));
             } else {
@@ -28,13 +28,13 @@ public class DesCipher {
         return sb.toString().toUpperCase();
     }
 
-    public static String desDecrypt(byte[] bArr, int off, int len, String key) {
+    public static String desDecrypt(byte[] bytes, int off, int len, String key) {
         try {
-            DESKeySpec dESKeySpec = new DESKeySpec(key.getBytes());
-            SecretKey keyFactory = SecretKeyFactory.getInstance(ALGORITHM).generateSecret(dESKeySpec);
-            Cipher instance = Cipher.getInstance(ALGORITHM);
-            instance.init(Cipher.DECRYPT_MODE, keyFactory);
-            return new String(instance.doFinal(bArr, off, len), "utf-8");
+            DESKeySpec keySpec = new DESKeySpec(key.getBytes());
+            SecretKey secretKey = SecretKeyFactory.getInstance(ALGORITHM).generateSecret(keySpec);
+            Cipher cipher = Cipher.getInstance(ALGORITHM);
+            cipher.init(Cipher.DECRYPT_MODE, secretKey);
+            return new String(cipher.doFinal(bytes, off, len), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -44,11 +44,11 @@ public class DesCipher {
     public static String md5(byte[] ... bs) {
         String digest = "";
         try {
-            MessageDigest instance = MessageDigest.getInstance(DIGEST_ALGORITHM);
-            instance.reset();
+            MessageDigest messageDigest = MessageDigest.getInstance(DIGEST_ALGORITHM);
+            messageDigest.reset();
             for ( byte[] bb:bs )
-                instance.update(bb);
-            digest = toHex(instance.digest());
+                messageDigest.update(bb);
+            digest = toHex(messageDigest.digest());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -57,33 +57,33 @@ public class DesCipher {
 
     public static byte[] desEncrypt(String str, String key) {
         try {
-            DESKeySpec dESKeySpec = new DESKeySpec(key.getBytes());
-            SecretKey keyFactory = SecretKeyFactory.getInstance(ALGORITHM).generateSecret(dESKeySpec);
-            Cipher instance = Cipher.getInstance(ALGORITHM);
-            instance.init(Cipher.ENCRYPT_MODE, keyFactory);
-            return instance.doFinal(str.getBytes("utf-8"));
+            DESKeySpec keySpec = new DESKeySpec(key.getBytes());
+            SecretKey secretKey = SecretKeyFactory.getInstance(ALGORITHM).generateSecret(keySpec);
+            Cipher cipher = Cipher.getInstance(ALGORITHM);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+            return cipher.doFinal(str.getBytes("utf-8"));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public static String encrypt(String toed, String deviceId) {
-        byte[] encrypt = desEncrypt(toed, DIGEST_ALGORITHM + deviceId + SEPARATOR + ALGORITHM);
-        String sign = md5(encrypt, deviceId.getBytes(), SEPARATOR.getBytes());
+    public static String encrypt(String plainText, String secret) {
+        byte[] encrypt = desEncrypt(plainText, DIGEST_ALGORITHM + secret + SEPARATOR + ALGORITHM);
+        String sign = md5(encrypt, secret.getBytes(), SEPARATOR.getBytes());
         String res = Base64.encodeToString(encrypt, Base64.NO_PADDING | Base64.NO_WRAP);
         return res + SEPARATOR.charAt(1) + sign + "==";
     }
 
-    public static String decrypt(String encrypted, String deviceId) {
+    public static String decrypt(String encrypted, String secret) {
         int idx = encrypted.lastIndexOf(SEPARATOR.charAt(1));
         String source = null;
         if ( idx > 0 && idx < encrypted.length()-2 ) {
             String md5 = encrypted.substring(idx+1, encrypted.length()-2);
             byte[] bb = Base64.decode(encrypted.substring(0, idx), Base64.NO_PADDING | Base64.NO_WRAP);
-            String dig = md5(bb, deviceId.getBytes(), SEPARATOR.getBytes());
+            String dig = md5(bb, secret.getBytes(), SEPARATOR.getBytes());
             if ( md5.equals(dig) ) {
-                String key = DIGEST_ALGORITHM + deviceId + SEPARATOR + ALGORITHM;
+                String key = DIGEST_ALGORITHM + secret + SEPARATOR + ALGORITHM;
                 source = desDecrypt(bb, 0, bb.length, key);
             }
         }

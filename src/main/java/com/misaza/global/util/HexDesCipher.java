@@ -15,11 +15,11 @@ public class HexDesCipher {
     static String DIGEST_ALGORITHM = "MD5";
     static String ALGORITHM = "DES";
 
-    public static String toHex(byte[] bArr, char[] digits) {
-        char[] sb = new char[bArr.length * 2];
+    public static String toHex(byte[] bytes, char[] digits) {
+        char[] sb = new char[bytes.length * 2];
         int pos = 0;
-        for ( int i=0; i<bArr.length; ++i ) {
-	    byte b = bArr[i];
+        for ( int i=0; i<bytes.length; ++i ) {
+	    byte b = bytes[i];
             sb[pos++] = digits[(b >> 4) & 0x0F];
             sb[pos++] = digits[b & 0x0F];
         }
@@ -34,11 +34,11 @@ public class HexDesCipher {
     public static String md5(byte[] ... bs) {
         String digest = "";
         try {
-            MessageDigest instance = MessageDigest.getInstance(DIGEST_ALGORITHM);
-            instance.reset();
+            MessageDigest messageDigest = MessageDigest.getInstance(DIGEST_ALGORITHM);
+            messageDigest.reset();
             for ( byte[] bb:bs )
-                instance.update(bb);
-            digest = toHexString(instance.digest());
+                messageDigest.update(bb);
+            digest = toHexString(messageDigest.digest());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -47,20 +47,20 @@ public class HexDesCipher {
 
     public static byte[] desEncrypt(String str, String key) {
         try {
-            DESKeySpec dESKeySpec = new DESKeySpec(key.getBytes());
-            SecretKey keyFactory = SecretKeyFactory.getInstance(ALGORITHM).generateSecret(dESKeySpec);
-            Cipher instance = Cipher.getInstance(ALGORITHM);
-            instance.init(Cipher.ENCRYPT_MODE, keyFactory);
-            return instance.doFinal(str.getBytes("utf-8"));
+            DESKeySpec keySpec = new DESKeySpec(key.getBytes());
+            SecretKey secretKey = SecretKeyFactory.getInstance(ALGORITHM).generateSecret(keySpec);
+            Cipher cipher = Cipher.getInstance(ALGORITHM);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+            return cipher.doFinal(str.getBytes("utf-8"));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public static String sign(String toed, String deviceId) {
-        byte[] encrypt = desEncrypt(toed, DIGEST_ALGORITHM + deviceId + SEPARATOR + ALGORITHM);
-        String sign = md5(encrypt, deviceId.getBytes(), SEPARATOR.getBytes());
+    public static String encrypt(String plainText, String secret) {
+        byte[] encrypt = desEncrypt(plainText, DIGEST_ALGORITHM + secret + SEPARATOR + ALGORITHM);
+        String sign = md5(encrypt, secret.getBytes(), SEPARATOR.getBytes());
         String res = Base64.encodeToString(encrypt, Base64.NO_PADDING | Base64.NO_WRAP);
         return res + SEPARATOR.charAt(1) + sign + "==";
     }

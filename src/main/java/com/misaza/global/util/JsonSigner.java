@@ -18,7 +18,7 @@ public class JsonSigner {
                 throw new NullPointerException("key == null");
             jb.put(key, params.get(key));
         }
-        String base64 = Base64.encodeToString(jb.toString().getBytes("UTF-8"), 11);
+        String base64 = Base64.encodeToString(jb.toString().getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         if ( base64.length() > 51 ) {
             char[] cc = swapChars(base64.toCharArray(), 1, 33, 10, 42, 18, 50, 19, 51);
             base64 = new String(cc);

@@ -72,11 +72,11 @@ public class LinkTextHelper {
      * getters, then makes them tappable.
      */
     public static void setAgreementText(final Activity activity, TextView tv) {
-        CharSequence ctx;
+        CharSequence agreementHtml;
         // The third agreement link is added only when a rule URL is present; otherwise only
         // two links are shown.
         if(!TextUtils.isEmpty(SdkSession.getInstance().getRuleUrl())) {
-            ctx = activity.getString(ResourceIds.getId(activity, R.string.hg_str_login_protocol_tip))
+            agreementHtml = activity.getString(ResourceIds.getId(activity, R.string.hg_str_login_protocol_tip))
                         + " <a href=\"" + SdkSession.getInstance().getUserAgreementUrl() + "\">"
                         + activity.getString(ResourceIds.getId(activity, R.string.hg_str_user_agreement))
                         + "</a> <a href=\"" + SdkSession.getInstance().getPrivacyUrl() + "\">"
@@ -84,7 +84,7 @@ public class LinkTextHelper {
                         + "</a> <a href=\"" + SdkSession.getInstance().getRuleUrl() + "\">"
                         + activity.getString(ResourceIds.getId(activity, R.string.hg_str_rule_agreement)) + "</a> ";
         }else{
-            ctx = activity.getString(ResourceIds.getId(activity, R.string.hg_str_login_protocol_tip))
+            agreementHtml = activity.getString(ResourceIds.getId(activity, R.string.hg_str_login_protocol_tip))
                     + " <a href=\"" + SdkSession.getInstance().getUserAgreementUrl() + "\">"
                     + activity.getString(ResourceIds.getId(activity, R.string.hg_str_user_agreement))
                     + "</a> <a href=\"" + SdkSession.getInstance().getPrivacyUrl() + "\">"
@@ -93,7 +93,7 @@ public class LinkTextHelper {
         }
 
         // A tapped link is opened through DeviceIdProvider.openUrl with that anchor's href.
-        CharSequence text = LinkTextHelper.linkify(activity, ctx.toString(), new LinkClickListener() {
+        CharSequence text = LinkTextHelper.linkify(activity, agreementHtml.toString(), new LinkClickListener() {
             @Override
             public void onLinkClick(View view, URLSpan span) {
                 DeviceIdProvider.openUrl(activity, span.getURL());

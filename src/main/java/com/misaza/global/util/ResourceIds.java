@@ -47,8 +47,8 @@ public class ResourceIds {
         Resources resources = context.getResources();
         String key = packageName + "_" + type + "_" + name;
 
-        Integer integer = idCache.get(key);
-        if (integer != null) return integer;
+        Integer cachedId = idCache.get(key);
+        if (cachedId != null) return cachedId;
 
         int identifier = resources.getIdentifier(name, type, packageName);
 
