@@ -174,7 +174,7 @@ public class ThirdGoogle extends BaseThird {
                         // retried.
                         authToken = "error - Other auth error " + authEx;
                     }
-                    ClickThrottle.runOnUiThread(activity, new Runnable() {
+                    ClickThrottle.post(activity, new Runnable() {
                         @Override
                         public void run() {
                             if (authToken == null) return;

@@ -103,7 +103,7 @@ public class ThirdHMS extends BaseThird {
             AppLogger.info("hms onActivityResult" + " requestCode:" + requestCode + ",resultCode:" + resultCode);
             if (requestCode == 87962) { // 支付请求码
                 if (data == null) {
-                    ClickThrottle.runThrottled(activity2, new Runnable() {
+                    ClickThrottle.post(activity2, new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
@@ -119,7 +119,7 @@ public class ThirdHMS extends BaseThird {
                 switch (purchaseResultInfo.getReturnCode()) {
                     case 60000:
                         // 用户取消支付流程
-                        ClickThrottle.runThrottled(activity2, new Runnable() {
+                        ClickThrottle.post(activity2, new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
@@ -140,7 +140,7 @@ public class ThirdHMS extends BaseThird {
                         if ( verifySignature(inAppPurchaseData, purchaseResultInfo.getInAppDataSignature(), publicKey)) {
                             consumePurchase(inAppPurchaseData, false);
                         } else {
-                            ClickThrottle.runThrottled(activity2, new Runnable() {
+                            ClickThrottle.post(activity2, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (callback != null) {
@@ -153,7 +153,7 @@ public class ThirdHMS extends BaseThird {
                         break;
                     default:
                         // 充值失败返回码
-                        ClickThrottle.runThrottled(activity2, new Runnable() {
+                        ClickThrottle.post(activity2, new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
@@ -165,7 +165,7 @@ public class ThirdHMS extends BaseThird {
                 }
             }
         } catch (final Exception ex) {
-            ClickThrottle.runThrottled(activity2, new Runnable() {
+            ClickThrottle.post(activity2, new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -232,7 +232,7 @@ public class ThirdHMS extends BaseThird {
 
                         AppLogger.info("hms pay...failure" + " returnCode:" + returnCode);
                         final int finalReturnCode = returnCode;
-                        ClickThrottle.runThrottled(activity2, new Runnable() {
+                        ClickThrottle.post(activity2, new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
@@ -243,7 +243,7 @@ public class ThirdHMS extends BaseThird {
 
                     } else {
                         //Other external errors
-                        ClickThrottle.runThrottled(activity2, new Runnable() {
+                        ClickThrottle.post(activity2, new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
@@ -298,7 +298,7 @@ public class ThirdHMS extends BaseThird {
 
                 AppLogger.info("消耗成功！");
 
-                ClickThrottle.runThrottled(activity2, new Runnable() {
+                ClickThrottle.post(activity2, new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -325,7 +325,7 @@ public class ThirdHMS extends BaseThird {
                 }
 
                 // 消耗失败
-                ClickThrottle.runThrottled(activity2, new Runnable() {
+                ClickThrottle.post(activity2, new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -371,7 +371,7 @@ public class ThirdHMS extends BaseThird {
                             if (verifySignature(inAppPurchaseData, inAppSignature, publicKey)) {
                                 consumePurchase(inAppPurchaseData, true);
                             } else {
-                                ClickThrottle.runThrottled(activity2, new Runnable() {
+                                ClickThrottle.post(activity2, new Runnable() {
                                     @Override
                                     public void run() {
                                         if (callback != null) {
@@ -383,7 +383,7 @@ public class ThirdHMS extends BaseThird {
                             }
                         }
                     } else {
-                        ClickThrottle.runThrottled(activity2, new Runnable() {
+                        ClickThrottle.post(activity2, new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {

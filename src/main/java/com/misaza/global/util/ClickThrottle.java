@@ -40,14 +40,6 @@ public class ClickThrottle {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    public static void runOnUiThread(Activity activity, Runnable runnable) {
-        post(activity, runnable);
-    }
-
-    public static void runThrottled(Activity activity, Runnable runnable) {
-        post(activity, runnable);
-    }
-
     public static void setBindClickAfterLogin() {
         bindClickAfterLogin = true;
     }
