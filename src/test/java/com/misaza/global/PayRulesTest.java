@@ -79,12 +79,12 @@ public class PayRulesTest {
         assertEquals(7, full.propId);
         assertEquals(30.0, full.price, 0);
         assertTrue(full.showOnWifi);
-        assertEquals(PayChannel.MYCARDPOINT.getLabel(), full.orderId);
+        assertEquals(PayChannel.MYCARDPOINT.getLabel(), full.label);
 
         PayItem bare = item("{showOnWifi:2}");
         assertSame(PayChannel.__MAX__, bare.getChannel());
         assertNull(bare.price);
-        assertNull(bare.orderId);
+        assertNull(bare.label);
         assertFalse(bare.showOnWifi);
 
         assertSame(PayChannel.GOOGLE_PLAY, PayChannel.fromCode(2));

@@ -17,7 +17,7 @@ public class PayItem implements Marker {
     public Double price;    //道具价格
     public String currency; //道具货币
     public boolean showOnWifi;  //是否WiFi时显示
-    public String orderId;
+    public String label;
     protected PayChannel channel;
 
     public JSONObject toJson() throws JSONException {
@@ -52,10 +52,10 @@ public class PayItem implements Marker {
         this.currency = object.optString("currency", null);
         // Only the integer 1 turns showOnWifi on. Other values or a missing key leave it false.
         this.showOnWifi = object.optInt("showOnWifi", 0) == 1;
-        // channel is never null here, because fromCode falls back to __MAX__. An existing orderId
+        // channel is never null here, because fromCode falls back to __MAX__. An existing label
         // is kept.
-        if (orderId == null && channel.isValid()) {
-            orderId = channel.getLabel();
+        if (label == null && channel.isValid()) {
+            label = channel.getLabel();
         }
     }
 

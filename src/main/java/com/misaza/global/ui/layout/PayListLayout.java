@@ -99,7 +99,7 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
 
     private void showChannelInfo(PayItem channel) {
         if (channel == null) return;
-        String channelLabel = channel.orderId;
+        String channelLabel = channel.label;
         String amount = PayUtils.currencySymbol(channel.currency) + " " + channel.price;
         goodsView.setText(channel.propName);
         amountView.setText(amount);
