@@ -186,7 +186,8 @@ public class ThirdController implements PayActivityListener {
         if (thirdMap.containsKey(type)) {
             current = thirdMap.get(type);
             if (current == null) {
-                // Callback is used without a null check here, unlike in the static login entry point.
+                // Callback is used without a null check here, unlike in the static login entry
+                // point.
                 callback.onLoginError(type, null);
             } else {
                 current.login(callback);

@@ -24,7 +24,7 @@ public class ThirdTourist extends BaseThird {
 
 
     @Override
-    public void login( final PayOrderCallback orderCallback) {
+    public void login( final PayOrderCallback callback) {
         final String suid = Prefs.getGuestUid(this.getActivity(), SdkSession.getInstance()
                                                                  .getGameId());
         Map<String, Object> params = new HashMap<>();
@@ -35,7 +35,7 @@ public class ThirdTourist extends BaseThird {
             @Override
             public void onError(int errorCode, String msg) {
                 AppLogger.info("hgsdk", "login onFailure");
-                orderCallback.onLoginError(ThirdType.TOURIST, msg);
+                callback.onLoginError(ThirdType.TOURIST, msg);
             }
 
             @Override
@@ -43,7 +43,7 @@ public class ThirdTourist extends BaseThird {
                 AppLogger.info("hgsdk", "login onSuccess");
                 PayExtras extras = new PayExtras(ThirdTourist.this.getType());
                 extras.put("login_result", response);
-                orderCallback.onLoginSuccess(ThirdType.TOURIST, extras);
+                callback.onLoginSuccess(ThirdType.TOURIST, extras);
 
                 if (Prefs.getInt(ThirdTourist.this.getActivity(), "hgIsFirstLaunch",
                                  0) == 0) {
